@@ -1,0 +1,373 @@
+package com.dalderio.wowo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapPoi;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdate;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.SupportMapFragment;
+import com.baidu.mapapi.model.LatLng;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.dalderio.wowo.R;
+import com.dalderio.wowo.WoxingApplication;
+import com.dalderio.wowo.entity.Campsite;
+import com.dalderio.wowo.entity.response.NearlyCampsiteResponse;
+import com.dalderio.wowo.entity.response.Response;
+import com.dalderio.wowo.http.HttpManager;
+import com.dalderio.wowo.service.LocationService;
+import com.dalderio.wowo.utils.AddressUtil;
+import com.dalderio.wowo.utils.DialogUtil;
+import com.dalderio.wowo.utils.Dip2px;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class FootprintActivity extends BaseActivity implements View.OnClickListener {
+
+	private ImageButton mBackButton;
+
+	private FrameLayout mGoogleMapLayout;
+	private FrameLayout mBaiduMapLayout;
+	private Button mToBaiduButton;
+	private Button mToGoogleButton;
+
+	private TextView mTitleText;
+
+	private com.baidu.mapapi.map.BaiduMap mBaiduMap;
+	private GoogleMap mGoogleMap;
+
+	private BitmapDescriptor bdWoWo = BitmapDescriptorFactory.fromResource(R.drawable.marker_wowo);
+	private BitmapDescriptor bdAttraction = BitmapDescriptorFactory.fromResource(R.drawable.marker_attraction);
+	private BitmapDescriptor bdStay = BitmapDescriptorFactory.fromResource(R.drawable.marker_stay);
+	private BitmapDescriptor bdFood = BitmapDescriptorFactory.fromResource(R.drawable.marker_food);
+	private BitmapDescriptor bdEnterainment = BitmapDescriptorFactory.fromResource(R.drawable.marker_enterainment);
+
+	private List<Campsite> campsites;
+
+	private String userId;
+
+	private boolean isGoogleMap = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.foot_print);
+		mBackButton = (ImageButton) findViewById(R.id.btn_back);
+		mGoogleMapLayout = (FrameLayout) findViewById(R.id.fl_google_map);
+		mBaiduMapLayout = (FrameLayout) findViewById(R.id.fl_baidu_map);
+		mToBaiduButton = (Button) findViewById(R.id.btn_change_to_baidu);
+		mToGoogleButton = (Button) findViewById(R.id.btn_change_to_google);
+
+		initBaiduMap();
+		initGoogleMap();
+
+		if (LocationService.isInChina) {
+			isGoogleMap = false;
+			mBaiduMapLayout.setVisibility(View.VISIBLE);
+			mGoogleMapLayout.setVisibility(View.INVISIBLE);
+			mToGoogleButton.setVisibility(View.VISIBLE);
+			mToBaiduButton.setVisibility(View.GONE);
+		} else {
+			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {
+				mGoogleMapLayout.setVisibility(View.VISIBLE);
+				mBaiduMapLayout.setVisibility(View.INVISIBLE);
+				mToGoogleButton.setVisibility(View.GONE);
+				mToBaiduButton.setVisibility(View.VISIBLE);
+				isGoogleMap = true;
+			} else {
+				mBaiduMapLayout.setVisibility(View.VISIBLE);
+				mGoogleMapLayout.setVisibility(View.INVISIBLE);
+				mToGoogleButton.setVisibility(View.GONE);
+				mToBaiduButton.setVisibility(View.GONE);
+			}
+		}
+		
+		mTitleText = (TextView) findViewById(R.id.tv_title);
+		userId = getIntent().getStringExtra("user_id");
+		String username = getIntent().getStringExtra("username");
+		if (WoxingApplication.userId.equals(userId)) {
+			mTitleText.setText("我的足迹");
+		} else {
+			mTitleText.setText(username + "的足迹");
+		}
+
+		mBackButton.setOnClickListener(this);
+		mToBaiduButton.setOnClickListener(this);
+		mToGoogleButton.setOnClickListener(this);
+
+		getFootPrint(userId);
+	}
+
+	// 百度地图
+	// 显示POI信息用的
+	private InfoWindow mInfoWindow;
+	private TextView locationText;
+	private View popupView;
+
+	private void initBaiduMap() {
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.bmapView);
+		mapFragment.getMapView().showZoomControls(false);
+
+		mBaiduMap = mapFragment.getBaiduMap();
+		mBaiduMap.setMyLocationEnabled(true);
+
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(0.0f).build());
+		mBaiduMap.setMapStatus(mapStatusUpdate);
+
+		mBaiduMap.setMyLocationEnabled(true);
+		// 点击地图回调
+		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
+			// 地图单击事件回调函数
+			@Override
+			public void onMapClick(LatLng point) {
+				
+				if (mInfoWindow != null) {
+					// 隐藏infoWindow
+					mBaiduMap.hideInfoWindow();
+				}
+
+			}
+
+			// 地图内 Poi 单击事件回调函数
+			@Override
+			public boolean onMapPoiClick(MapPoi poi) {
+				return false;
+			}
+		});
+		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+			public boolean onMarkerClick(final Marker marker) {
+
+				popupView = getLayoutInflater().inflate(R.layout.pop_layout, null);
+				locationText = (TextView) popupView.findViewById(R.id.tv_location);
+				locationText.setText(marker.getTitle());
+				final LatLng ll = marker.getPosition();
+				mInfoWindow = new InfoWindow(popupView, ll, -Dip2px.dip2px(getApplicationContext(), 32));
+				popupView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mBaiduMap.hideInfoWindow();
+						int campsiteId = Integer.valueOf(marker.getExtraInfo().getInt("campsite_id", 0));
+						Intent intent = new Intent(FootprintActivity.this, PostDetailActivity.class);
+						intent.putExtra("campsite_id", campsiteId);
+						startActivity(intent);
+					}
+				});
+
+				mBaiduMap.showInfoWindow(mInfoWindow);
+
+				return false;
+			}
+		});
+	}
+
+	private void initGoogleMap() {
+
+		if (mGoogleMap == null) {
+			mGoogleMap = ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+			if (mGoogleMap != null) {
+				// 显示自己的位置
+				mGoogleMap.setMyLocationEnabled(true);
+
+				// 无缩放控制按钮
+				mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+				mGoogleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+					@Override
+					public View getInfoWindow(final com.google.android.gms.maps.model.Marker marker) {
+						popupView = getLayoutInflater().inflate(R.layout.pop_layout, null);
+						locationText = (TextView) popupView.findViewById(R.id.tv_location);
+						locationText.setText(marker.getTitle());
+						return popupView;
+					}
+
+					@Override
+					public View getInfoContents(final com.google.android.gms.maps.model.Marker marker) {
+						return null;
+					}
+				});
+
+				mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+
+					@Override
+					public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+						marker.hideInfoWindow();
+						int campsiteId = Integer.parseInt(marker.getSnippet());
+						Intent intent = new Intent(FootprintActivity.this, PostDetailActivity.class);
+						intent.putExtra("campsite_id", campsiteId);
+						startActivityForResult(intent, 0);
+					}
+				});
+
+			}
+		}
+	}
+
+	private void getFootPrint(String userId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("user_id", WoxingApplication.userId);
+		params.put("access_token", WoxingApplication.accessToken);
+		params.put("show_user_id", userId);
+
+		HttpManager http = new HttpManager(FootprintActivity.this, true, true);
+		http.post("http://203.0.113.10/user/get_user_campsite", params, NearlyCampsiteResponse.class, new HttpManager.HttpListener() {
+
+			@Override
+			public void onSuccess(Response response) {
+				NearlyCampsiteResponse nearlyCampsiteResponse = (NearlyCampsiteResponse) response;
+				campsites = nearlyCampsiteResponse.getCampsites();
+
+				resetMarkers();
+			}
+		});
+	}
+
+	private void resetMarkers() {
+		mBaiduMap.clear();
+		
+		if (mGoogleMap != null) {
+			mGoogleMap.clear();
+		}
+
+		if (campsites != null) {
+			if (mGoogleMap != null) {
+				for (Campsite campsite : campsites) {
+					LatLng bdll = AddressUtil.bdToMars(Double.parseDouble(campsite.getLatitude()), Double.parseDouble(campsite.getLongitude()));
+					com.google.android.gms.maps.model.LatLng ll = new com.google.android.gms.maps.model.LatLng(bdll.latitude, bdll.longitude);
+					com.google.android.gms.maps.model.BitmapDescriptor gbd = null;
+					switch (campsite.getType()) {
+					// “我”图标
+						case 0:
+							gbd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_wowo);
+							break;
+
+						// “玩”图标
+						case 1:
+							gbd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_attraction);
+							break;
+
+						// “住”图标
+						case 2:
+							gbd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_stay);
+							break;
+
+						// “吃”图标
+						case 3:
+							gbd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_food);
+							break;
+
+						// “娱”图标
+						case 4:
+							gbd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.marker_enterainment);
+							break;
+
+						default:
+							break;
+					}
+					mGoogleMap.addMarker(new MarkerOptions().position(ll).title(campsite.getName()).icon(gbd).snippet(campsite.getId()));
+				}
+			}
+
+			for (Campsite campsite : campsites) {
+				LatLng ll = new LatLng(Double.parseDouble(campsite.getLatitude()), Double.parseDouble(campsite.getLongitude()));
+				BitmapDescriptor bd = null;
+				switch (campsite.getType()) {
+					// “我”图标
+					case 0:
+						bd = bdWoWo;
+						break;
+
+					// “玩”图标
+					case 1:
+						bd = bdAttraction;
+						break;
+
+					// “住”图标
+					case 2:
+						bd = bdStay;
+						break;
+
+					// “吃”图标
+					case 3:
+						bd = bdFood;
+						break;
+
+					// “娱”图标
+					case 4:
+						bd = bdEnterainment;
+						break;
+
+					default:
+						break;
+				}
+				OverlayOptions ooA = new com.baidu.mapapi.map.MarkerOptions().position(ll).icon(bd).perspective(false).zIndex(0);
+				Marker m = (Marker) mBaiduMap.addOverlay(ooA);
+				m.setTitle(campsite.getName());
+				Bundle b = new Bundle();
+				b.putInt("campsite_id", Integer.parseInt(campsite.getId()));
+				m.setExtraInfo(b);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btn_back:
+				finish();
+				break;
+
+			case R.id.btn_change_to_baidu:
+				mToBaiduButton.setVisibility(View.GONE);
+				mToGoogleButton.setVisibility(View.VISIBLE);
+				mGoogleMapLayout.setVisibility(View.GONE);
+				mBaiduMapLayout.setVisibility(View.VISIBLE);
+				isGoogleMap = false;
+				break;
+
+			case R.id.btn_change_to_google:
+				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getApplicationContext()) == ConnectionResult.SUCCESS) {
+					mToBaiduButton.setVisibility(View.VISIBLE);
+					mToGoogleButton.setVisibility(View.GONE);
+					mGoogleMapLayout.setVisibility(View.VISIBLE);
+					mBaiduMapLayout.setVisibility(View.GONE);
+					isGoogleMap = true;
+				} else {
+					DialogUtil.showMessageDialog(this, getString(R.string.google_service_not_avilable));
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+}
