@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onResume();
 		if (!(this instanceof LoginActivity)) {
 			startService(new Intent(
-					"com.dalderio.wowo.service.LocationService"));
+					"com.dalderio.wowo.service.LocationService").setPackage(getPackageName()));
 		}
 	}
 

@@ -314,6 +314,9 @@ public class MypageFragment extends BaseFragment {
 				mActivity.replaceContent(new ProfileEditFragment(mypageResponse, true), true);
 			}
 			break;
+		case R.id.tv_cancel:
+			popupWindow.dismiss();
+			break;
 		case R.id.tv_navi_woxing:
 			popupWindow.dismiss();
 			Intent intent = new Intent(mActivity,RoutePlanActivity.class);

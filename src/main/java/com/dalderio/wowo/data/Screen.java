@@ -1,0 +1,5 @@
+package com.dalderio.wowo.data;
+
+public class Screen {
+	public static int screenWidth;
+}
