@@ -72,6 +72,8 @@ public class RegistFragment extends BaseFragment{
         SQLiteDatabase database = SQLiteDatabase.  
                 openOrCreateDatabase(DBManager.DB_PATH + "/"  
                         + "wxtx.db", null);  
+        provinces.clear();
+        cityMap.clear();
         provinces = getProvinces(database);
         cityMap = getCitys(database);
         database.close();
