@@ -32,17 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 4: register, log in (name, QQ, Weibo), find password, settings, log out, session taken over. */
 public class AccountTest extends AppTest {
 
 	/** AsyncTasks run as they are started: AppTest.settle can miss one that no pool thread has taken yet. */
-	@Before
-	public void runTasksAtOnce() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

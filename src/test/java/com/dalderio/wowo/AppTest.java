@@ -8,7 +8,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: the server stand-in on 127.0.0.1, a device position and address, and helpers. */
@@ -76,6 +75,7 @@ public abstract class AppTest {
 			server = WowoServer.start(0);
 		}
 		System.setProperty("wowo.server", "http://127.0.0.1:" + server.getPort());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		TestGeocoder.addresses = new ArrayList<Address>();
 		LocationService.latitude = null;
 		LocationService.longitude = null;
@@ -102,14 +102,10 @@ public abstract class AppTest {
 		LocationService.longitude = String.valueOf(longitude);
 	}
 
-	/** Runs the main looper until the app's AsyncTasks are done and nothing is pending. */
+	/** Runs the main looper until nothing is pending (AsyncTasks run at once: see startServer). */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiet = 0;
-		for (int i = 0; i < 500 && quiet < 3; i++) {
+		for (int i = 0; i < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
 			sleep(10);
 		}
 	}
