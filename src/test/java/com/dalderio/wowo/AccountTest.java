@@ -21,40 +21,24 @@ import com.dalderio.wowo.activity.LoginActivity;
 import com.dalderio.wowo.activity.LookForWowoActivity;
 import com.dalderio.wowo.activity.MainActivity;
 import com.dalderio.wowo.activity.NearbyActivity;
-import com.dalderio.wowo.data.SystemSetting;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 4: register, log in (name, QQ, Weibo), find password, settings, log out, session taken over. */
 public class AccountTest extends AppTest {
 
-	/** AsyncTasks run as they are started: AppTest.settle can miss one that no pool thread has taken yet. */
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String saved(String key) {
-		return new SystemSetting(app()).getValue(key);
-	}
-
 	private static String str(int id) {
 		return app().getString(id);
-	}
-
-	/** The launcher's activity, as the device starts it. */
-	private static MainActivity launch() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				app().getPackageManager().getLaunchIntentForPackage("com.dalderio.wowo")).setup().get();
-		settle();
-		return main;
 	}
 
 	private static LoginActivity loginScreen() {
@@ -67,10 +51,6 @@ public class AccountTest extends AppTest {
 		MainActivity main = next(login, MainActivity.class);
 		assertTrue(main.findViewById(R.id.btn_look_for_wowo).isShown());
 		return main;
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Taps a number picker's up (next value) or down button. */
@@ -103,11 +83,11 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_regist);
 
 		home(login);
-		assertEquals("true", saved("key_is_login"));
-		assertEquals(name, saved("key_user_name"));
-		assertEquals("浙江省，宁波", profile(saved("key_user_id"), saved("key_access_token")).get("address"));
+		assertEquals("true", setting("key_is_login"));
+		assertEquals(name, setting("key_user_name"));
+		assertEquals("浙江省，宁波", profile(setting("key_user_id"), setting("key_access_token")).get("address"));
 		Map<String, Object> r = api("user/login", "name", name, "password", "secret9", "sns_type", "0");
-		assertEquals(saved("key_user_id"), r.get("user_id"));
+		assertEquals(setting("key_user_id"), r.get("user_id"));
 	}
 
 	/** Fills the registration form, taps register and returns the toast. */
@@ -135,7 +115,7 @@ public class AccountTest extends AppTest {
 		String taken = newUser()[2];
 		assertEquals("该用户名已被使用", regist(login, taken, "123456", "q" + taken + "@b.cn"));
 		assertFalse(login.isFinishing());
-		assertEquals("", saved("key_is_login"));
+		assertEquals("", setting("key_is_login"));
 
 		click(login, R.id.tv_rule2);
 		assertNotNull(withText(login.findViewById(R.id.container), str(R.string.user_rule_content)));
@@ -155,8 +135,8 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_password, "secret1");
 		click(login, R.id.btn_submit);
 		home(login);
-		assertEquals(user[0], saved("key_user_id"));
-		assertEquals(user[2], profile(user[0], saved("key_access_token")).get("name"));
+		assertEquals(user[0], setting("key_user_id"));
+		assertEquals(user[2], profile(user[0], setting("key_access_token")).get("name"));
 
 		MainActivity again = launch();
 		assertFalse(again.isFinishing());
@@ -176,7 +156,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_submit);
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(login.isFinishing());
-		assertEquals("", saved("key_is_login"));
+		assertEquals("", setting("key_is_login"));
 	}
 
 	@Test
@@ -190,16 +170,16 @@ public class AccountTest extends AppTest {
 			LoginActivity login = loginScreen();
 			click(login, i == 0 ? R.id.btn_qq_login : R.id.btn_weixin_login);
 			home(login);
-			assertEquals(i == 0 ? qq : weibo, saved("key_user_name"));
-			assertEquals(i == 0 ? qq : weibo, profile(saved("key_user_id"), saved("key_access_token")).get("name"));
-			ids[i] = saved("key_user_id");
-			new SystemSetting(app()).setValue("key_is_login", "");
+			assertEquals(i == 0 ? qq : weibo, setting("key_user_name"));
+			assertEquals(i == 0 ? qq : weibo, profile(setting("key_user_id"), setting("key_access_token")).get("name"));
+			ids[i] = setting("key_user_id");
+			setting("key_is_login", "");
 		}
 		assertFalse(ids[0].equals(ids[1]));
 		LoginActivity login = loginScreen();
 		click(login, R.id.btn_qq_login);
 		home(login);
-		assertEquals(ids[0], saved("key_user_id"));
+		assertEquals(ids[0], setting("key_user_id"));
 	}
 
 	@Test
@@ -277,8 +257,8 @@ public class AccountTest extends AppTest {
 		click(popup(), R.id.btn_ok);
 		assertEquals("200km", text(main, R.id.tv_wowo_range));
 		assertEquals("50km", text(main, R.id.tv_friend_range));
-		assertEquals("200", saved("key_wowo_range"));
-		assertEquals("50", saved("key_friend_range"));
+		assertEquals("200", setting("key_wowo_range"));
+		assertEquals("50", setting("key_friend_range"));
 
 		click(main, R.id.btn_back);
 		click(main, R.id.btn_back);
@@ -298,8 +278,8 @@ public class AccountTest extends AppTest {
 		assertNotNull(withText(main.findViewById(R.id.container), str(R.string.user_rule_content)));
 		click(main, R.id.btn_back);
 		click(main, R.id.btn_logout);
-		assertEquals("", saved("key_is_login"));
-		assertEquals("", saved("key_user_id"));
+		assertEquals("", setting("key_is_login"));
+		assertEquals("", setting("key_user_id"));
 		assertTrue(main.isFinishing());
 		assertTrue(next(main, LoginActivity.class).findViewById(R.id.btn_submit).isShown());
 	}
@@ -311,7 +291,7 @@ public class AccountTest extends AppTest {
 		MainActivity main = launch();
 		assertEquals(str(R.string.other_device_login), toast());
 		assertTrue(main.isFinishing());
-		assertEquals("", saved("key_is_login"));
+		assertEquals("", setting("key_is_login"));
 		assertTrue(next(main, LoginActivity.class).findViewById(R.id.btn_submit).isShown());
 	}
 }

@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.SupportMapFragment;
+import com.dalderio.wowo.activity.MainActivity;
 import com.dalderio.wowo.data.SystemSetting;
 import com.dalderio.wowo.http.HttpUtils;
 import com.dalderio.wowo.server.WowoServer;
@@ -136,12 +141,48 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static boolean shown(View view) {
 		return view.isShown();
+	}
+
+	protected static String setting(String key) {
+		return new SystemSetting(RuntimeEnvironment.getApplication()).getValue(key);
+	}
+
+	protected static void setting(String key, String value) {
+		new SystemSetting(RuntimeEnvironment.getApplication()).setValue(key, value);
+	}
+
+	/** The launcher's activity, as the device starts it. */
+	protected static MainActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.dalderio.wowo");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		settle();
+		return main;
+	}
+
+	/** The content of the popup window shown last. */
+	protected static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	protected static MapView map(FragmentActivity activity) {
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bmapView)).getMapView();
+	}
+
+	protected static void install(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** Calls the server like the app does and returns the JSON answer. */

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -43,7 +41,6 @@ import com.dalderio.wowo.activity.RoutePlanActivity;
 import com.dalderio.wowo.activity.SearchAddressActivity;
 import com.dalderio.wowo.activity.WowoListActivity;
 import com.dalderio.wowo.custom.GuideDialog;
-import com.dalderio.wowo.data.SystemSetting;
 import com.dalderio.wowo.http.HttpUtils;
 import com.dalderio.wowo.service.LocationService;
 import com.dalderio.wowo.utils.XZip;
@@ -450,10 +447,6 @@ public class CampsiteTest extends AppTest {
 		}
 	}
 
-	private MainActivity launch() {
-		return build(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dalderio.wowo"));
-	}
-
 	private LookForWowoActivity look() {
 		MainActivity main = launch();
 		click(main, R.id.btn_look_for_wowo);
@@ -475,18 +468,6 @@ public class CampsiteTest extends AppTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
-	}
-
-	private static String setting(String key) {
-		return new SystemSetting(RuntimeEnvironment.getApplication()).getValue(key);
-	}
-
-	private static void setting(String key, String value) {
-		new SystemSetting(RuntimeEnvironment.getApplication()).setValue(key, value);
-	}
-
-	private static MapView map(FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bmapView)).getMapView();
 	}
 
 	/** Pans the map so that its centre is at the given place. */
@@ -547,10 +528,6 @@ public class CampsiteTest extends AppTest {
 		return file;
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Taps a picture slot, then the camera or the album answers with a picture a while later. */
 	private static void picture(Activity activity, int slot, boolean camera) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -582,18 +559,8 @@ public class CampsiteTest extends AppTest {
 		click(popup(), item);
 	}
 
-	private static void install(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
 	private static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).isShown();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static int bg(Activity activity, int id) {

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,11 +28,9 @@ import com.dalderio.wowo.activity.MainActivity;
 import com.dalderio.wowo.activity.MypageActivity;
 import com.dalderio.wowo.activity.NearbyActivity;
 import com.dalderio.wowo.activity.RoutePlanActivity;
-import com.dalderio.wowo.data.SystemSetting;
 import com.dalderio.wowo.service.LocationService;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -96,44 +92,17 @@ public class PeopleTest extends AppTest {
 		return (String) camps.get(camps.size() - 1).get("id");
 	}
 
-	private static MainActivity home() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dalderio.wowo");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		settle();
-		return main;
-	}
-
 	/** The home screen's own page. */
 	private static MainActivity myPage() {
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_my_own);
 		return main;
-	}
-
-	/** The content of the popup window shown last. */
-	private static View popup() {
-		ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-		return views.get(views.size() - 1);
-	}
-
-	private static MapView map(FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bmapView)).getMapView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static View row(Activity activity, int listId, int position) {
 		settle();
 		ListView list = (ListView) activity.findViewById(listId);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void install(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** A finger drawn down (dy > 0) or up over the view, a second after the last one. */
@@ -155,7 +124,7 @@ public class PeopleTest extends AppTest {
 	public void theLocationServiceTakesThePositionBroadcastsItAndUploadsItEveryThreeMinutes() throws Exception {
 		double[] at = spot();
 		String[] me = loggedIn();
-		MainActivity main = home();
+		MainActivity main = launch();
 		Intent start = shadowOf(main).getNextStartedService();
 		assertEquals(LocationService.ACTION, start.getAction());
 		click(main, R.id.btn_look_for_wowo);
@@ -182,7 +151,7 @@ public class PeopleTest extends AppTest {
 		String[] friend = sharing(at[0] + 0.01, at[1]);
 		loggedIn();
 		placeDevice(at[0], at[1], null, null);
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_nearby_friend);
 		NearbyActivity nearby = next(main, NearbyActivity.class);
 		MapView map = map(nearby);
@@ -216,7 +185,7 @@ public class PeopleTest extends AppTest {
 		}
 		loggedIn();
 		placeDevice(at[0], at[1], null, null);
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_nearby_friend);
 		NearbyActivity nearby = next(main, NearbyActivity.class);
 		click(nearby, R.id.btn_change_to_list);
@@ -386,7 +355,7 @@ public class PeopleTest extends AppTest {
 		assertFalse(LocationService.isInChina);
 		assertEquals("com.dalderio.wowo.broadcast.LocationBroadCast",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_nearby_friend);
 		NearbyActivity baidu = next(main, NearbyActivity.class);
 		assertTrue(shown(baidu.findViewById(R.id.fl_baidu_map)));
@@ -413,9 +382,9 @@ public class PeopleTest extends AppTest {
 		String[] hidden = sharing(at[0] + 0.01, at[1]);
 		api("user/update_visible", "user_id", hidden[0], "access_token", hidden[1], "is_visible", "0");
 		loggedIn();
-		new SystemSetting(RuntimeEnvironment.getApplication()).setValue("key_friend_range", "10");
+		setting("key_friend_range", "10");
 		placeDevice(at[0], at[1], null, null);
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_nearby_friend);
 		MapView map = map(next(main, NearbyActivity.class));
 		assertEquals(1, map.getChildCount());
@@ -433,7 +402,7 @@ public class PeopleTest extends AppTest {
 		sharing(at[0] + 0.01, at[1]);
 		loggedIn();
 		placeDevice(at[0], at[1], null, null);
-		MainActivity main = home();
+		MainActivity main = launch();
 		click(main, R.id.btn_nearby_friend);
 		NearbyActivity nearby = next(main, NearbyActivity.class);
 		click(nearby, R.id.btn_change_to_list);

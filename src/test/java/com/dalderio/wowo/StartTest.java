@@ -5,28 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.dalderio.wowo.activity.LoginActivity;
 import com.dalderio.wowo.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
-	private Activity launch() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.dalderio.wowo");
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		settle();
-		return main;
-	}
-
 	@Test
 	public void withoutLoginTheLauncherShowsTheLoginScreen() {
+		assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.dalderio.wowo").getComponent().getClassName());
 		Activity main = launch();
 		assertTrue(main.isFinishing());
 		LoginActivity login = next(main, LoginActivity.class);

@@ -79,7 +79,7 @@ public class RegistFragment extends BaseFragment{
         database.close();
 	}
 	
-	private Map<String, List<String>> getCitys(SQLiteDatabase database) {
+	public Map<String, List<String>> getCitys(SQLiteDatabase database) {
 		Cursor cursor = database.rawQuery("select t_city.city_name, m_province.province_name from t_city left join m_province on t_city.province_id = m_province.province_id", null);
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
@@ -97,7 +97,7 @@ public class RegistFragment extends BaseFragment{
 		return cityMap;
 	}
 
-	private ArrayList<String> getProvinces(SQLiteDatabase database) {
+	public ArrayList<String> getProvinces(SQLiteDatabase database) {
 		Cursor cursor = database.rawQuery("select * from m_province", null);
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);

@@ -1,7 +1,6 @@
 package com.dalderio.wowo.fragment.mypage;
 
 import android.annotation.SuppressLint;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +20,7 @@ import com.dalderio.wowo.entity.User;
 import com.dalderio.wowo.entity.response.MypageResponse;
 import com.dalderio.wowo.entity.response.Response;
 import com.dalderio.wowo.fragment.BaseFragment;
+import com.dalderio.wowo.fragment.login.RegistFragment;
 import com.dalderio.wowo.http.HttpManager;
 import com.dalderio.wowo.utils.ToastUtil;
 import com.dalderio.wowo.utils.Tools;
@@ -72,18 +72,9 @@ public class ProfileEditFragment extends BaseFragment {
 		dbManager.openDateBase();
 		dbManager.closeDatabase();
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/wxtx.db", null);
-		Cursor cursor = database.rawQuery("select * from m_province", null);
-		while (cursor.moveToNext()) {
-			String province = cursor.getString(cursor.getColumnIndex("province_name"));
-			mProvinces.add(province);
-			mCityMap.put(province, new ArrayList<String>());
-		}
-		cursor.close();
-		cursor = database.rawQuery("select t_city.city_name, m_province.province_name from t_city left join m_province on t_city.province_id = m_province.province_id", null);
-		while (cursor.moveToNext()) {
-			mCityMap.get(cursor.getString(1)).add(cursor.getString(0));
-		}
-		cursor.close();
+		RegistFragment regist = new RegistFragment();
+		mProvinces = regist.getProvinces(database);
+		mCityMap = regist.getCitys(database);
 		database.close();
 	}
 
