@@ -195,10 +195,7 @@ public class WowoServer {
 			for (User u : mUsers.values())
 				if (sns.equals(u.sns))
 					return login(u, now);
-			String name = p.getOrDefault("name", "").isEmpty() ? "wowo" : p.get("name"), unique = name;
-			for (int i = 2; byName(unique) != null; i++)
-				unique = name + i;
-			User u = newUser(unique);
+			User u = newUser(p.getOrDefault("name", "").isEmpty() ? "wowo" : p.get("name"));
 			u.sns = sns;
 			u.icon = p.getOrDefault("icon", "");
 			return login(u, now);
@@ -206,8 +203,11 @@ public class WowoServer {
 		case "user/find_password": {
 			String email = req(p, "email");
 			for (User u : mUsers.values())
-				if (email.equals(u.email))
+				if (email.equals(u.email)) {
+					u.password = UUID.randomUUID().toString().substring(0, 8);
+					System.out.println("WowoServer: new password for " + email + ": " + u.password);
 					return ok();
+				}
 			throw new Ng("该邮箱尚未注册");
 		}
 		}
@@ -262,9 +262,8 @@ public class WowoServer {
 		}
 		case "user/update_profile": {
 			String name = p.get("name");
-			if (name != null && !name.isEmpty()) {
-				User other = byName(name);
-				if (other != null && other != me)
+			if (name != null && !name.isEmpty() && !name.equals(me.name)) {
+				if (byName(name) != null)
 					throw new Ng("该用户名已被使用");
 				me.name = name;
 			}

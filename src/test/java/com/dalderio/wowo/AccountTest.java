@@ -22,10 +22,14 @@ import com.dalderio.wowo.activity.LookForWowoActivity;
 import com.dalderio.wowo.activity.MainActivity;
 import com.dalderio.wowo.activity.NearbyActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,17 +79,19 @@ public class AccountTest extends AppTest {
 		type(login, R.id.et_password, "secret9");
 		click(login, R.id.et_city);
 		View city = popup();
+		assertEquals(34, ((NumberPicker) city.findViewById(R.id.country)).getDisplayedValues().length);
+		turn(city, R.id.country, true);
 		turn(city, R.id.country, true);
 		turn(city, R.id.city, true);
 		click(city, R.id.btn_ok);
-		assertEquals("浙江省，宁波", text(login, R.id.et_city));
+		assertEquals("河北省，唐山", text(login, R.id.et_city));
 		type(login, R.id.et_email, name + "@example.com");
 		click(login, R.id.btn_regist);
 
 		home(login);
 		assertEquals("true", setting("key_is_login"));
 		assertEquals(name, setting("key_user_name"));
-		assertEquals("浙江省，宁波", profile(setting("key_user_id"), setting("key_access_token")).get("address"));
+		assertEquals("河北省，唐山", profile(setting("key_user_id"), setting("key_access_token")).get("address"));
 		Map<String, Object> r = api("user/login", "name", name, "password", "secret9", "sns_type", "0");
 		assertEquals(setting("key_user_id"), r.get("user_id"));
 	}
@@ -161,7 +167,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInWithQQAndWeiboAsTheDevicesAccounts() throws Exception {
-		String qq = "qq" + System.nanoTime() % 100000, weibo = "wb" + System.nanoTime() % 100000;
+		String qq = "qq" + System.nanoTime() % 100000, weibo = newUser()[2]; // a nickname that a registered user has too
 		AccountManager accounts = AccountManager.get(app());
 		shadowOf(accounts).addAccount(new Account(qq, "com.tencent.mobileqq"));
 		shadowOf(accounts).addAccount(new Account(weibo, "com.sina.weibo"));
@@ -193,14 +199,30 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void findPasswordForARegisteredEmailReturnsToTheLoginScreen() throws Exception {
+	public void findPasswordForARegisteredEmailGivesANewPasswordThatLogsIn() throws Exception {
 		String[] user = newUser();
 		LoginActivity login = loginScreen();
 		click(login, R.id.btn_to_forget);
 		type(login, R.id.et_email, user[2] + "@example.com");
-		click(login, R.id.btn_submit);
+		PrintStream out = System.out;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(console, true, "UTF-8"));
+		try {
+			click(login, R.id.btn_submit);
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals(str(R.string.find_in_email), toast());
 		assertTrue(login.findViewById(R.id.btn_qq_login).isShown());
+		Matcher printed = Pattern.compile(user[2] + "@example.com: (\\S+)").matcher(console.toString("UTF-8"));
+		assertTrue(printed.find());
+		type(login, R.id.et_username, user[2]);
+		type(login, R.id.et_password, "secret1");
+		click(login, R.id.btn_submit);
+		assertEquals("用户名或密码错误", toast());
+		type(login, R.id.et_password, printed.group(1));
+		click(login, R.id.btn_submit);
+		home(login);
 	}
 
 	@Test

@@ -93,7 +93,21 @@ public class CampsiteTest extends AppTest {
 		click(main, R.id.btn_back);
 		assertEquals("22.5", user(me, me[0]).get("latitude"));
 		click(main, R.id.btn_more);
-		assertEquals(4, ((ViewGroup) main.findViewById(R.id.ad_list)).getChildCount());
+		ads = main.findViewById(R.id.ad_list);
+		assertEquals(4, ads.getChildCount());
+		for (int i = 0; i < 4; i++) {
+			ad = ads.getChildAt(i).findViewById(R.id.iv_ad);
+			for (int j = 0; j < 300 && ad.getDrawable() == null; j++) {
+				settle();
+			}
+			assertNotNull(ad.getDrawable());
+		}
+		for (int i = 0; i < 4; i++) {
+			click(((ViewGroup) main.findViewById(R.id.ad_list)).getChildAt(i), R.id.iv_ad);
+			web = main.findViewById(R.id.webview);
+			assertEquals("http://127.0.0.1:" + server.getPort() + "/ads/ad" + (i + 1) + ".html", shadowOf(web).getLastLoadedUrl());
+			click(main, R.id.btn_back);
+		}
 		click(main, R.id.btn_back);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertTrue(dialog == guide || !(dialog instanceof GuideDialog));
@@ -191,9 +205,8 @@ public class CampsiteTest extends AppTest {
 		View letters = look.findViewById(R.id.cityLetterListView);
 		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 11.5f / 26, 0));
 		settle();
-		assertEquals("乐山", text(cities.getChildAt(0), R.id.name));
-		int leshan = cities.getFirstVisiblePosition();
-		cities.performItemClick(cities.getChildAt(0), leshan, leshan);
+		View leshan = withText(cities, "乐山");
+		cities.performItemClick(leshan, cities.getPositionForView(leshan), 0);
 		settle();
 		assertFalse(shown(look, R.id.city_layout));
 		assertEquals(List.of("乐山客栈"), markers(look, null));

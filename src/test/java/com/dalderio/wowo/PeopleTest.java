@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PeopleTest extends AppTest {
 	private static int spots;
@@ -421,18 +422,23 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void aPageOfAUserWhoHidesHerPositionHasNoRouteAndTitlesHerFootprintsWithHerName() throws Exception {
+	public void aPageOfAUserWhoHidesOrHasNotSentHerPositionHasNoRouteAndTitlesHerFootprintsWithHerName() throws Exception {
 		String[] me = loggedIn();
+		String[] fresh = newUser(); // shares, but the server has no position of hers yet
 		String[] fan = newUser();
 		api("user/update_visible", "user_id", fan[0], "access_token", fan[1], "is_visible", "0");
+		follow(fresh, me);
 		follow(fan, me);
 		MainActivity main = myPage();
-		click(main, R.id.ll_fans);
-		((ListView) main.findViewById(R.id.lv_follower)).performItemClick(null, 0, 0);
-		settle();
-		assertFalse(shown(main.findViewById(R.id.btn_profile_edit)));
-		click(main, R.id.btn_navigate);
-		assertEquals("该窝友没有共享当前位置", toast());
+		for (int i = 0; i < 2; i++) {
+			click(main, i == 0 ? R.id.ll_fans : R.id.btn_back);
+			((ListView) main.findViewById(R.id.lv_follower)).performItemClick(null, i, i);
+			settle();
+			assertFalse(shown(main.findViewById(R.id.btn_profile_edit)));
+			click(main, R.id.btn_navigate);
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals("该窝友没有共享当前位置", toast());
+		}
 		click(main, R.id.ll_footprint);
 		assertEquals(fan[2] + "的足迹", text(next(main, FootprintActivity.class), R.id.tv_title));
 	}

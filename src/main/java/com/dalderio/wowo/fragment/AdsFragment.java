@@ -52,12 +52,17 @@ public class AdsFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(Response response) {
-						for (Ad ad : ((AdResponse) response).getAdvertising()) {
+						for (final Ad ad : ((AdResponse) response).getAdvertising()) {
 							View item = LayoutInflater.from(mActivity).inflate(R.layout.ad_item, null);
 							ImageView image = (ImageView) item.findViewById(R.id.iv_ad);
 							mBitmapManager.loadBitmap(ad.getImage_url(), image);
-							image.setTag(ad.getRedirect_url());
-							image.setOnClickListener(AdsFragment.this);
+							image.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									mActivity.replaceContent(new WebViewFragment(ad.getRedirect_url()), true);
+								}
+							});
 							mAdList.addView(item);
 						}
 					}
@@ -69,9 +74,6 @@ public class AdsFragment extends BaseFragment {
 		switch (v.getId()) {
 		case R.id.btn_back:
 			mActivity.removeContent();
-			break;
-		case R.id.iv_ad:
-			mActivity.replaceContent(new WebViewFragment((String) v.getTag()), true);
 			break;
 		}
 	}

@@ -263,7 +263,7 @@ public class MypageFragment extends BaseFragment {
 			unBindUser();
 			break;
 		case R.id.btn_navigate:
-			if(isShare){
+			if(isShare && !TextUtils.isEmpty(mypageResponse.getUser().getLatitude())){
 				popupWindow = new NavigatePopupWindow(mActivity, this,false);
 				popupWindow.showAtLocation(mActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}else{
