@@ -24,12 +24,15 @@ import com.dalderio.wowo.activity.NearbyActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -163,6 +166,22 @@ public class AccountTest extends AppTest {
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(login.isFinishing());
 		assertEquals("", setting("key_is_login"));
+
+		// a server that answers with an error page, nothing, or JSON without a status
+		for (String body : new String[] { "<html>502 Bad Gateway</html>", "", "{}" }) {
+			HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			broken.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, body.isEmpty() ? -1 : body.getBytes().length);
+				exchange.getResponseBody().write(body.getBytes());
+				exchange.close();
+			});
+			broken.start();
+			System.setProperty("wowo.server", "http://127.0.0.1:" + broken.getAddress().getPort());
+			click(login, R.id.btn_submit);
+			broken.stop(0);
+			assertEquals(str(R.string.net_connect_failed), toast());
+			assertFalse(login.isFinishing());
+		}
 	}
 
 	@Test

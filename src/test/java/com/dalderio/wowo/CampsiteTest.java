@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -56,6 +60,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -301,6 +306,15 @@ public class CampsiteTest extends AppTest {
 		assertEquals("新名字", text(detail, R.id.tv_campsite_name));
 		assertEquals("长沙市岳麓山", text(detail, R.id.tv_address));
 		assertEquals(List.of("有小溪", "1", "1", "28.18"), fields(me, id, "description", "is_can_tent", "is_park_payment", "latitude"));
+
+		// the screen is built again (a configuration change or a restored process) while the edit page shows
+		ActivityController<PostDetailActivity> again = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent(detail, PostDetailActivity.class).putExtra("campsite_id", Integer.parseInt(id))).setup();
+		settle();
+		click(again.get(), R.id.btn_edit);
+		again.recreate();
+		settle();
+		assertEquals("新名字", text(again.get(), R.id.tv_campsite_name));
 	}
 
 	@Test
@@ -333,10 +347,22 @@ public class CampsiteTest extends AppTest {
 	@Test
 	public void recordingNamesByTypeCountAndNeedsAPictureTwoFacilitiesAndAValidLogin() throws Exception {
 		String[] me = loggedIn();
+		// left before the device has a position: the location client stops with the screen
+		Robolectric.buildActivity(RecordPostActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
 		placeDevice(23.1, 113.3, "广州市越秀区1号", "广州市");
 		setting("key_food_count", "11");
 		MainActivity main = launch();
 		click(main, R.id.btn_record);
+		Robolectric.setupContentProvider(CloudPhotos.class, "cloud");
+		AbsListView grid = main.findViewById(R.id.gv_type_icon);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(popup(), R.id.tv_take_from_album);
+		shadowOf(main).receiveResult(started(main), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud/1")));
+		settle();
+		assertEquals("Picture not found", toast());
 		main.findViewById(R.id.rg_type_4).performClick();
 		assertEquals(me[2] + "发现用餐012", text(main, R.id.et_camp_name));
 		main.findViewById(R.id.rg_type_1).performClick();
@@ -444,6 +470,15 @@ public class CampsiteTest extends AppTest {
 		Intent download = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertNull(download.getPackage());
+
+		System.setProperty("wowo.server", "http://127.0.0.1:1"); // the detail never comes
+		PostDetailActivity offline = build(PostDetailActivity.class, new Intent(detail, PostDetailActivity.class)
+				.putExtra("campsite_id", Integer.parseInt(id)));
+		for (int button : new int[] { R.id.btn_more, R.id.iv_user_head, R.id.btn_navigate }) {
+			click(offline, button);
+		}
+		assertTrue(shown(offline, R.id.btn_more));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	// ---- helpers ----
@@ -457,6 +492,41 @@ public class CampsiteTest extends AppTest {
 		protected static Uri scanFile(ContentResolver resolver, File file) {
 			scanned = file.getPath();
 			return Uri.parse("content://media/external/images/media/1");
+		}
+	}
+
+	/** An album whose pictures have no file path, as a cloud album's have. */
+	public static class CloudPhotos extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { null });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 

@@ -18,7 +18,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// each screen builds its fragments again from its intent: fragments that take their data in a
+		// constructor cannot be restored through the empty one
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mFragmentManager = getSupportFragmentManager();

@@ -235,7 +235,7 @@ public class CollectActivity extends BaseActivity implements OnClickListener {
 		params.put("show_user_id", userId);
 
 		HttpManager httpManager = new HttpManager(this, true, true);
-		httpManager.post("http://203.0.113.10/user/user_collection_campsite", params,
+		httpManager.post("https://203.0.113.10/user/user_collection_campsite", params,
 				NearlyCampsiteResponse.class, new HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

@@ -224,7 +224,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 		params.put("show_user_id", userId);
 
 		HttpManager http = new HttpManager(FootprintActivity.this, true, true);
-		http.post("http://203.0.113.10/user/get_user_campsite", params, NearlyCampsiteResponse.class, new HttpManager.HttpListener() {
+		http.post("https://203.0.113.10/user/get_user_campsite", params, NearlyCampsiteResponse.class, new HttpManager.HttpListener() {
 
 			@Override
 			public void onSuccess(Response response) {

@@ -17,6 +17,7 @@ import com.dalderio.wowo.entity.response.Response;
 import com.dalderio.wowo.http.HttpManager;
 import com.dalderio.wowo.service.LocationService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,6 +35,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	{
 		isFirst = true;
 		offset = 1;
+		mUsers = new ArrayList<User>();
 	}
 
 	@Override
@@ -89,7 +91,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 		params.put("offset", String.valueOf(offset));
 
 		HttpManager http = new HttpManager(FriendListActivity.this, isFirst, true);
-		http.post("http://203.0.113.10/user/nearly_wowo_user", params, FriendListResponse.class, new HttpManager.HttpListener() {
+		http.post("https://203.0.113.10/user/nearly_wowo_user", params, FriendListResponse.class, new HttpManager.HttpListener() {
 			@Override
 			public void onSuccess(Response response) {
 				FriendListResponse friendListResponse = (FriendListResponse) response;
@@ -100,7 +102,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 					}
 				} else {
 					mPullToRefreshLayout.refreshFinish(0);
-					mUsers = friendListResponse.getUsers();
+					mUsers = friendListResponse.getUsers() != null ? friendListResponse.getUsers() : new ArrayList<User>();
 				}
 				mFriendListAdapter.refreshAdapter(mUsers, friendListResponse.getSystem_time());
 				isFirst = false;

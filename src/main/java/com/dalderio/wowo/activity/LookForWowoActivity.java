@@ -478,7 +478,7 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
         } else {
             params.put("range", "500");
         }
-        new HttpManager(this, true, true).post("http://203.0.113.10/campsite/get_nearly_campsite", params,
+        new HttpManager(this, true, true).post("https://203.0.113.10/campsite/get_nearly_campsite", params,
                 NearlyCampsiteResponse.class, new HttpManager.HttpListener() {
 
                     @Override
@@ -634,6 +634,7 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
             cityModel.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
             names.add(cityModel);
         }
+        cursor.close();
         return names;
     }
 
@@ -652,6 +653,7 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSearch.destroy();
     }
 
 
@@ -716,7 +718,7 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(new Intent(this, RecordPostActivity.class), 0);
                 break;
             case R.id.btn_refresh_center:
-                if (isGoogleMap) {
+                if (isGoogleMap && mGoogleMap != null) {
                     com.google.android.gms.maps.model.LatLng ll = mGoogleMap.getCameraPosition().target;
                     getCampsite(String.valueOf(ll.latitude), String.valueOf(ll.longitude));
                 } else {

@@ -277,7 +277,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			params.put("range", "100");
 		}
 
-		new HttpManager(this, true, true).post("http://203.0.113.10/user/nearly_user", params,
+		new HttpManager(this, true, true).post("https://203.0.113.10/user/nearly_user", params,
 				NearlyUserResponse.class, new HttpManager.HttpListener() {
 
 					@Override

@@ -57,7 +57,7 @@ public class WowoListActivity extends BaseActivity implements View.OnClickListen
 		params.put("latitude", LocationService.latitude);
 		params.put("longitude", LocationService.longitude);
 		params.put("range", TextUtils.isEmpty(range) ? "500" : range);
-		new HttpManager(this, true, true).post("http://203.0.113.10/campsite/get_nearly_campsite", params,
+		new HttpManager(this, true, true).post("https://203.0.113.10/campsite/get_nearly_campsite", params,
 				NearlyCampsiteResponse.class, new HttpManager.HttpListener() {
 
 					@Override

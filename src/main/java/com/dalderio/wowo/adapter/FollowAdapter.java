@@ -71,8 +71,10 @@ public class FollowAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Follow follow = mFollows.get(position);
-		if (!TextUtils.isEmpty(follow.getName())) {
+		if (!TextUtils.isEmpty(follow.getIcon())) {
 			mBitmapManager.loadBitmap(follow.getIcon(), holder.userImage);
+		} else {
+			holder.userImage.setImageResource(R.drawable.no_image_user_icon);
 		}
 		holder.usernameText.setText(follow.getName());
 		holder.usernameText.getPaint().setFakeBoldText(true);
@@ -113,7 +115,7 @@ public class FollowAdapter extends BaseAdapter {
 		params.put("user_id", WoxingApplication.userId);
 		params.put("friend_id", String.valueOf(follow.getId()));
 		params.put("access_token", WoxingApplication.accessToken);
-		new HttpManager(mContext, true, true).post("http://203.0.113.1/friend/follow", params,
+		new HttpManager(mContext, true, true).post("https://203.0.113.1/friend/follow", params,
 				Response.class, new HttpManager.HttpListener() {
 
 					@Override
@@ -129,7 +131,7 @@ public class FollowAdapter extends BaseAdapter {
 		params.put("user_id", WoxingApplication.userId);
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("friend_id", String.valueOf(follow.getId()));
-		new HttpManager(mContext, true, true).post("http://203.0.113.1/friend/delete_friend",
+		new HttpManager(mContext, true, true).post("https://203.0.113.1/friend/delete_friend",
 				params, Response.class, new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {

@@ -79,6 +79,7 @@ public class PostBtnAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.icon.setOnCheckedChangeListener(null);
 		if (mChecks.get(position) == 0) {
 			holder.icon.setChecked(false);
 		} else {
@@ -91,6 +92,7 @@ public class PostBtnAdapter extends BaseAdapter {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						mChecks.set(position, isChecked ? 1 : 0);
 						if (mCheckedListener != null) {
 							mCheckedListener.onChecked(position, isChecked);
 						}

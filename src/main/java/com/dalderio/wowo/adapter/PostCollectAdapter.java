@@ -67,6 +67,8 @@ public class PostCollectAdapter extends BaseAdapter {
 		Collect collect = collects.get(position);
 		if (!TextUtils.isEmpty(collect.getCity())) {
 			holder.city.setText(collect.getCity());
+		} else {
+			holder.city.setText("");
 		}
 		switch (Integer.parseInt(collect.getType())) {
 		case 0:

@@ -47,7 +47,7 @@ public class AdsFragment extends BaseFragment {
 		params.put("user_id", WoxingApplication.userId);
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("is_more", "1");
-		new HttpManager(mActivity, true, true).post("http://203.0.113.1/advertising/advertising_list", params,
+		new HttpManager(mActivity, true, true).post("https://203.0.113.1/advertising/advertising_list", params,
 				AdResponse.class, new HttpManager.HttpListener() {
 
 					@Override

@@ -106,7 +106,7 @@ public class TopFragment extends BaseFragment {
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("is_more", "0");
 		HttpManager manager = new HttpManager(mActivity, false, true);
-		manager.post("http://203.0.113.1/advertising/advertising_list", params, AdResponse.class,
+		manager.post("https://203.0.113.1/advertising/advertising_list", params, AdResponse.class,
 				new HttpManager.HttpListener() {
 
 					@Override
@@ -156,7 +156,7 @@ public class TopFragment extends BaseFragment {
 			params.put("latitude", LocationService.latitude);
 			params.put("longitude", LocationService.longitude);
 			HttpManager manager = new HttpManager(mActivity, false, false);
-			manager.post("http://203.0.113.1/user/get_user_location", params,
+			manager.post("https://203.0.113.1/user/get_user_location", params,
 					Response.class, new HttpManager.HttpListener() {
 
 						@Override

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalderio.wowo.R;
 import com.dalderio.wowo.activity.BaseActivity;
 import com.dalderio.wowo.entity.response.Response;
@@ -109,8 +110,13 @@ public class HttpManager {
 			if (showDialog && mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
-			if (result != null) {
-				Response response = (Response) gson.fromJson(result, classz);
+			Response response = null;
+			try {
+				response = (Response) gson.fromJson(result, classz);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
+			if (response != null && response.getStatus() != null) {
 				if (response.getStatus().equals("OK")) {
 					if (mHttpListener != null) {
 						mHttpListener.onSuccess(response);
@@ -119,8 +125,8 @@ public class HttpManager {
 					Toast.makeText(mContext, response.getError_msg(), Toast.LENGTH_SHORT)
 							.show();
 					if (checkAccessToken
-							&& response.getError_msg().equals(
-									mContext.getString(R.string.other_device_login))) {
+							&& mContext.getString(R.string.other_device_login).equals(
+									response.getError_msg())) {
 						BaseActivity activity = (BaseActivity) mContext;
 						activity.Logout();
 					}
@@ -163,7 +169,7 @@ public class HttpManager {
 				ToastUtil.showShortToast(mContext, mContext.getString(R.string.net_not_available));
 				cancel(true);
 			}
-			if(httpLoadListener!=null){
+			if(httpLoadListener!=null && !isCancelled()){
 				httpLoadListener.onStart();
 			}
 		}

@@ -71,7 +71,7 @@ public class LocationService extends Service {
 		paramsMap.put("access_token", WoxingApplication.accessToken);
 		paramsMap.put("latitude", LocationService.latitude);
 		paramsMap.put("longitude", LocationService.longitude);
-		new HttpManager(getApplicationContext(), false, false).post("http://203.0.113.10/user/get_user_location",
+		new HttpManager(getApplicationContext(), false, false).post("https://203.0.113.10/user/get_user_location",
 				paramsMap, Response.class, new HttpManager.HttpListener() {
 					@Override
 					public void onSuccess(Response response) {
@@ -103,6 +103,7 @@ public class LocationService extends Service {
 					} else {
 						isInChina = false;
 					}
+					isFirstBDLoc = false;
 				}
 				LocationService.latitude = String.valueOf(location.getLatitude());
 				LocationService.longitude = String.valueOf(location.getLongitude());

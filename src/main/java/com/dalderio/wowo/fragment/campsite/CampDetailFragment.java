@@ -256,7 +256,7 @@ public class CampDetailFragment extends BaseFragment {
         params.put("access_token", WoxingApplication.accessToken);
         params.put("campsite_id", String.valueOf(mCampsiteId));
         HttpManager httpManager = new HttpManager(mActivity,true,true);
-        httpManager.post("http://203.0.113.10/campsite/get_campsite", params, CampsiteDetailResponse.class, new HttpManager.HttpListener() {
+        httpManager.post("https://203.0.113.10/campsite/get_campsite", params, CampsiteDetailResponse.class, new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 campsiteDetailResponse = (CampsiteDetailResponse) response;
@@ -530,13 +530,16 @@ public class CampDetailFragment extends BaseFragment {
                 popupWindow.dismiss();
                 break;
             case R.id.btn_navigate:
-                popupWindow = new NavigatePopupWindow(mActivity,this,false);
-                // 设置layout在PopupWindow中显示的位置
-                popupWindow.showAtLocation(mActivity.findViewById(R.id.main),
-                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                if(campsiteDetailResponse != null){
+                    popupWindow = new NavigatePopupWindow(mActivity,this,false);
+                    // 设置layout在PopupWindow中显示的位置
+                    popupWindow.showAtLocation(mActivity.findViewById(R.id.main),
+                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
                 break;
             case R.id.btn_more:
-                mActivity.replaceContent(new CommentsFragment(campsiteDetailResponse.getId()), true);
+                if(campsiteDetailResponse != null)
+                    mActivity.replaceContent(new CommentsFragment(campsiteDetailResponse.getId()), true);
                 break;
             case R.id.btn_share:
                 ShareSDK.initSDK(getActivity(), "YOUR_SHARESDK_APP_KEY");
@@ -616,7 +619,8 @@ public class CampDetailFragment extends BaseFragment {
 
                 break;
             case R.id.iv_user_head:
-                mActivity.replaceContent(new MypageFragment(campsiteDetailResponse.getUser().getId(),campsiteDetailResponse.getUser().getName(),false), true);
+                if(campsiteDetailResponse != null)
+                    mActivity.replaceContent(new MypageFragment(campsiteDetailResponse.getUser().getId(),campsiteDetailResponse.getUser().getName(),false), true);
                 break;
             case R.id.btn_collect:
                 collectCampsite();
@@ -665,7 +669,7 @@ public class CampDetailFragment extends BaseFragment {
         params.put("access_token", WoxingApplication.accessToken);
         params.put("campsite_id", campsiteDetailResponse.getId());
         HttpManager httpManager = new HttpManager(mActivity,true,true);
-        httpManager.post("http://203.0.113.10/campsite/delete_campsite", params, DeleteCampsiteResponse.class, new HttpManager.HttpListener() {
+        httpManager.post("https://203.0.113.10/campsite/delete_campsite", params, DeleteCampsiteResponse.class, new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 DeleteCampsiteResponse deleteCampsiteResponse = (DeleteCampsiteResponse) response;
@@ -719,7 +723,7 @@ public class CampDetailFragment extends BaseFragment {
             params.put("comment", message);
             
             HttpManager httpManager = new HttpManager(mActivity,true,true);
-            httpManager.post("http://203.0.113.10/campsite/add_comment", params, CommentResponse.class, new HttpManager.HttpListener() {
+            httpManager.post("https://203.0.113.10/campsite/add_comment", params, CommentResponse.class, new HttpManager.HttpListener() {
                 
                 @Override
                 public void onSuccess(Response response) {
@@ -739,7 +743,7 @@ public class CampDetailFragment extends BaseFragment {
         params.put("access_token", WoxingApplication.accessToken);
         params.put("campsite_id", String.valueOf(mCampsiteId));
         HttpManager httpManager = new HttpManager(mActivity,true,true);
-        httpManager.post("http://203.0.113.10/campsite/collect_campsite", params, Response.class, new HttpManager.HttpListener() {
+        httpManager.post("https://203.0.113.10/campsite/collect_campsite", params, Response.class, new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 mCollectButton.setVisibility(View.INVISIBLE);
@@ -754,7 +758,7 @@ public class CampDetailFragment extends BaseFragment {
         params.put("access_token", WoxingApplication.accessToken);
         params.put("campsite_id", String.valueOf(mCampsiteId));
         HttpManager httpManager = new HttpManager(mActivity,true,true);
-        httpManager.post("http://203.0.113.10/campsite/un_collect_campsite", params, Response.class, new HttpManager.HttpListener() {
+        httpManager.post("https://203.0.113.10/campsite/un_collect_campsite", params, Response.class, new HttpManager.HttpListener() {
             @Override
             public void onSuccess(Response response) {
                 mCollectButton.setVisibility(View.VISIBLE);
@@ -776,7 +780,7 @@ public class CampDetailFragment extends BaseFragment {
                 params.put("campsite_id", String.valueOf(mCampsiteId));
                 params.put("score", score);
                 HttpManager httpManager = new HttpManager(mActivity,true,true);
-                httpManager.post("http://203.0.113.10/campsite/add_score", params, ScoreResponse.class, new HttpManager.HttpListener() {
+                httpManager.post("https://203.0.113.10/campsite/add_score", params, ScoreResponse.class, new HttpManager.HttpListener() {
                     @Override
                     public void onSuccess(Response response) {
                         ScoreResponse scoreResponse = (ScoreResponse) response;

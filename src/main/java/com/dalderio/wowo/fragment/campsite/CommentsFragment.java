@@ -60,7 +60,7 @@ public class CommentsFragment extends BaseFragment {
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("campsite_id", campsiteId);
 		HttpManager manager = new HttpManager(mActivity, true, true);
-		manager.post("http://203.0.113.1/campsite/get_all_comment", params, CommentResponse.class,
+		manager.post("https://203.0.113.1/campsite/get_all_comment", params, CommentResponse.class,
 				new HttpManager.HttpListener() {
 
 					@Override

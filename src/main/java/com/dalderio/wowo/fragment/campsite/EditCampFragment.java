@@ -371,7 +371,7 @@ public class EditCampFragment extends BaseFragment {
 			}
 			HttpManager httpManager = new HttpManager(mActivity, true, true);
 			httpManager
-					.post("http://203.0.113.1/campsite/update_campsite", params,
+					.post("https://203.0.113.1/campsite/update_campsite", params,
 							Response.class, new HttpManager.HttpListener() {
 
 								@Override

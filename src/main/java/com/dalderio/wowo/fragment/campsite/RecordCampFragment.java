@@ -502,6 +502,10 @@ public class RecordCampFragment extends BaseFragment {
 				map.put("is_can_swimming", String.valueOf(isCanSwiming));
 				map.put("is_can_tent", String.valueOf(isCanTent));
 			}
+			if (TextUtils.isEmpty(latitude)) {
+				ToastUtil.showShortToast(mActivity, "没有获取到当前位置...");
+				break;
+			}
 			map.put("latitude", latitude);
 			map.put("longitude", longitude);
 
@@ -524,7 +528,7 @@ public class RecordCampFragment extends BaseFragment {
 
 			HttpManager manager = new HttpManager(mActivity, true, true);
 
-			manager.upload("http://203.0.113.10/campsite/add_campsite", map, "image_zip", file,
+			manager.upload("https://203.0.113.10/campsite/add_campsite", map, "image_zip", file,
 					new HttpManager.HttpLoadListener() {
 
 						@Override
@@ -535,6 +539,10 @@ public class RecordCampFragment extends BaseFragment {
 								jsonResponse = gson.fromJson(
 										response, Response.class);
 							} catch (Exception e) {
+								ToastUtil.showShortToast(mActivity, "upload failed!");
+								return;
+							}
+							if (jsonResponse == null || jsonResponse.getStatus() == null) {
 								ToastUtil.showShortToast(mActivity, "upload failed!");
 								return;
 							}
@@ -552,8 +560,8 @@ public class RecordCampFragment extends BaseFragment {
 							} else {
 								ToastUtil.showShortToast(mActivity,
 										jsonResponse.getError_msg());
-								if (jsonResponse.getError_msg().equals(
-										getString(R.string.other_device_login))) {
+								if (getString(R.string.other_device_login).equals(
+										jsonResponse.getError_msg())) {
 									mActivity.Logout();
 								}
 							}
@@ -583,6 +591,15 @@ public class RecordCampFragment extends BaseFragment {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+	}
+
 	private void saveSystemData(){
 		SystemSetting setting = new SystemSetting(mActivity);
 		String countStr;
@@ -656,7 +673,7 @@ public class RecordCampFragment extends BaseFragment {
 	public void camera() {
 		Intent intentByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		photoPath = WoxingApplication.TMP_DIR + System.currentTimeMillis()
-				+ ".png"; // 照片保存路径
+				+ ".jpg"; // 照片保存路径
 		File file = new File(photoPath);
 		if (!file.exists()) {
 			try {
@@ -719,6 +736,11 @@ public class RecordCampFragment extends BaseFragment {
 		} else {
 			path = uri.getPath();
 		}
+		if (path == null) {
+			Toast.makeText(getActivity(), "Picture not found",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		originalbitmap = ImageUtil.getBitmapFromFile(path);
 		newBitmap = ThumbnailUtils.extractThumbnail(originalbitmap,
 				Screen.screenWidth, Screen.screenWidth,
@@ -740,6 +762,10 @@ public class RecordCampFragment extends BaseFragment {
 	}
 
 	private void addPic(String path) {
+		if (!new File(path).exists()) {
+			ToastUtil.showShortToast(mActivity, "Picture not saved");
+			return;
+		}
 		if (mImageList.containsKey(selectPicPosition))
 			mImageList.remove(selectPicPosition);
 		mImageList.put(selectPicPosition, path);
@@ -763,7 +789,8 @@ public class RecordCampFragment extends BaseFragment {
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out); // 75为压缩质量
+				bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG
+						: Bitmap.CompressFormat.JPEG, 75, out); // 75为JPEG的压缩质量
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -822,7 +849,8 @@ public class RecordCampFragment extends BaseFragment {
 					String address1 = result.getAddressLine(0);
 					String address2 = result.getAddressLine(1);
 					String address3 = result.getAddressLine(2);
-					address = address1 + address2 + address3;
+					address = (address1 != null ? address1 : "") + (address2 != null ? address2 : "")
+							+ (address3 != null ? address3 : "");
 					city = result.getLocality();
 					mAddressText.setText(address);
 			}

@@ -54,7 +54,7 @@ public class FindPasswordFragment extends BaseFragment {
 			} else {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("email", email);
-				new HttpManager(mActivity, true, false).post("http://203.0.113.10/user/find_password", params,
+				new HttpManager(mActivity, true, false).post("https://203.0.113.10/user/find_password", params,
 						Response.class, new HttpManager.HttpListener() {
 
 							@Override

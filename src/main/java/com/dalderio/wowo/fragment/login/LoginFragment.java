@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment{
 				params.put("password", password);
 				params.put("sns_type", "0");
 				new HttpManager(mActivity, true, false)
-						.post("http://203.0.113.1/user/login", params, LoginResponse.class,
+						.post("https://203.0.113.1/user/login", params, LoginResponse.class,
 								new HttpManager.HttpListener() {
 
 									@Override
@@ -137,6 +137,7 @@ public class LoginFragment extends BaseFragment{
 					UserInfo mInfo = new UserInfo(mActivity, QQManager.mQQAuth.getQQToken());
 					mInfo.getUserInfo(new IUiListener() {
 						public void onCancel() {
+							dialog.dismiss();
 						}
 
 						public void onComplete(Object value) {
@@ -147,6 +148,8 @@ public class LoginFragment extends BaseFragment{
 						}
 
 						public void onError(UiError e) {
+							dialog.dismiss();
+							ToastUtil.showShortToast(mActivity, "QQ登陆失败。");
 						}
 					});
 				}
@@ -176,6 +179,7 @@ public class LoginFragment extends BaseFragment{
 							
 							@Override
 							public void onWeiboException(WeiboException exception) {
+								dialog.dismiss();
 								ToastUtil.showShortToast(mActivity, exception.toString());
 							}
 							
@@ -209,7 +213,7 @@ public class LoginFragment extends BaseFragment{
 		params.put("name", nickname);
 		params.put("icon", userImage);
 		new HttpManager(mActivity, false, false)
-				.post("http://203.0.113.1/user/login", params, LoginResponse.class,
+				.post("https://203.0.113.1/user/login", params, LoginResponse.class,
 						new HttpManager.HttpListener() {
 
 							@Override

@@ -94,6 +94,7 @@ public class RegistFragment extends BaseFragment{
 				cityMap.put(provinceName, citys);
 			}
 		}
+		cursor.close();
 		return cityMap;
 	}
 
@@ -103,6 +104,7 @@ public class RegistFragment extends BaseFragment{
 			cursor.moveToPosition(i);
 			provinces.add(cursor.getString(cursor.getColumnIndex("province_name")));
 		}
+		cursor.close();
 		return provinces;
 	}
 
@@ -168,7 +170,7 @@ public class RegistFragment extends BaseFragment{
 				params.put("address", address);
 				params.put("email", email);
 				new HttpManager(mActivity, true, false)
-						.post("http://203.0.113.1/user/regist", params, LoginResponse.class,
+						.post("https://203.0.113.1/user/regist", params, LoginResponse.class,
 								new HttpManager.HttpListener() {
 
 									@Override
@@ -199,7 +201,7 @@ public class RegistFragment extends BaseFragment{
 	}
 
 	public boolean isEmail(String email){  
-	    String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";  
+	    String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";  
 	    Pattern p = Pattern.compile(str);  
 	    Matcher m = p.matcher(email);  
 	    return m.matches();  

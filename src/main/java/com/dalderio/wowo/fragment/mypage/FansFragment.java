@@ -32,7 +32,7 @@ public class FansFragment extends BaseFragment {
 	private List<Follow> mFollows;
 
 	public FansFragment(String userId) {
-		this(userId, R.layout.fans, R.id.lv_follower, "http://203.0.113.10/friend/fans_list");
+		this(userId, R.layout.fans, R.id.lv_follower, "https://203.0.113.10/friend/fans_list");
 	}
 
 	protected FansFragment(String userId, int layout, int listId, String url) {

@@ -8,6 +8,6 @@ import com.dalderio.wowo.R;
 public class FollowInFragment extends FansFragment {
 
 	public FollowInFragment(String userId) {
-		super(userId, R.layout.follow_in, R.id.lv_follow_in, "http://203.0.113.10/friend/follow_list");
+		super(userId, R.layout.follow_in, R.id.lv_follow_in, "https://203.0.113.10/friend/follow_list");
 	}
 }

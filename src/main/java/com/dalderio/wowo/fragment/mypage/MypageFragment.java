@@ -134,7 +134,7 @@ public class MypageFragment extends BaseFragment {
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("is_visible", is_visible);
 		HttpManager manager = new HttpManager(mActivity, true, true);
-		manager.post("http://203.0.113.10/user/update_visible", params, Response.class, new HttpManager.HttpListener() {
+		manager.post("https://203.0.113.10/user/update_visible", params, Response.class, new HttpManager.HttpListener() {
 
 			@Override
 			public void onSuccess(Response response) {
@@ -155,7 +155,7 @@ public class MypageFragment extends BaseFragment {
 		params.put("show_user_id", mUserId);
 		params.put("access_token", WoxingApplication.accessToken);
 		HttpManager manager = new HttpManager(mActivity, true, true);
-		manager.post("http://203.0.113.10/user/mypage", params, MypageResponse.class, new HttpManager.HttpListener() {
+		manager.post("https://203.0.113.10/user/mypage", params, MypageResponse.class, new HttpManager.HttpListener() {
 
 			@Override
 			public void onSuccess(Response response) {
@@ -376,7 +376,7 @@ public class MypageFragment extends BaseFragment {
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("friend_id", mUserId);
 		HttpManager manager = new HttpManager(mActivity, true, true);
-		manager.post("http://203.0.113.10/friend/follow", params, Response.class, new HttpManager.HttpListener() {
+		manager.post("https://203.0.113.10/friend/follow", params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {
@@ -395,7 +395,7 @@ public class MypageFragment extends BaseFragment {
 		params.put("access_token", WoxingApplication.accessToken);
 		params.put("friend_id", mUserId);
 		HttpManager manager = new HttpManager(mActivity, true, true);
-		manager.post("http://203.0.113.10/friend/delete_friend", params, Response.class, new HttpManager.HttpListener() {
+		manager.post("https://203.0.113.10/friend/delete_friend", params, Response.class, new HttpManager.HttpListener() {
 			
 			@Override
 			public void onSuccess(Response response) {

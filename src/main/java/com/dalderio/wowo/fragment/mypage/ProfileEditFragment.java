@@ -91,7 +91,7 @@ public class ProfileEditFragment extends BaseFragment {
 			params.put("name", name);
 			params.put("address", mCityText.getText().toString());
 			params.put("description", mDescText.getText().toString());
-			new HttpManager(mActivity, true, true).post("http://203.0.113.10/user/update_profile", params,
+			new HttpManager(mActivity, true, true).post("https://203.0.113.10/user/update_profile", params,
 					Response.class, new HttpManager.HttpListener() {
 
 						@Override
