@@ -106,6 +106,17 @@ public class PeopleTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Logs in at the given spot and opens the nearby screen's list, as a user does from home. */
+	private FriendListActivity friendList(double[] at) throws Exception {
+		loggedIn();
+		placeDevice(at[0], at[1], null, null);
+		MainActivity main = launch();
+		click(main, R.id.btn_nearby_friend);
+		NearbyActivity nearby = next(main, NearbyActivity.class);
+		click(nearby, R.id.btn_change_to_list);
+		return next(nearby, FriendListActivity.class);
+	}
+
 	/** A finger drawn down (dy > 0) or up over the view, a second after the last one. */
 	private static void drag(View view, float dy) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -184,13 +195,7 @@ public class PeopleTest extends AppTest {
 		for (int i = 0; i < 10; i++) {
 			sharing(at[0] + 0.01, at[1]);
 		}
-		loggedIn();
-		placeDevice(at[0], at[1], null, null);
-		MainActivity main = launch();
-		click(main, R.id.btn_nearby_friend);
-		NearbyActivity nearby = next(main, NearbyActivity.class);
-		click(nearby, R.id.btn_change_to_list);
-		FriendListActivity list = next(nearby, FriendListActivity.class);
+		FriendListActivity list = friendList(at);
 		ListView lv = (ListView) list.findViewById(R.id.lv_friend);
 		assertEquals(10, lv.getCount());
 		assertEquals("1.11千米", text(row(list, R.id.lv_friend, 0), R.id.tv_user_address));
@@ -401,13 +406,7 @@ public class PeopleTest extends AppTest {
 	public void withoutTheBaiduMapAppNaviOffersItsDownloadAndGaodeOpensWhenInstalled() throws Exception {
 		double[] at = spot();
 		sharing(at[0] + 0.01, at[1]);
-		loggedIn();
-		placeDevice(at[0], at[1], null, null);
-		MainActivity main = launch();
-		click(main, R.id.btn_nearby_friend);
-		NearbyActivity nearby = next(main, NearbyActivity.class);
-		click(nearby, R.id.btn_change_to_list);
-		FriendListActivity list = next(nearby, FriendListActivity.class);
+		FriendListActivity list = friendList(at);
 		click(row(list, R.id.lv_friend, 0), R.id.btn_navi);
 		click(popup(), R.id.tv_navi_baidu);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
