@@ -49,7 +49,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 
 	private TextView mTitleText;
 
-	private com.baidu.mapapi.map.BaiduMap mBaiduMap;
+	private BaiduMap mBaiduMap;
 	private GoogleMap mGoogleMap;
 
 	private BitmapDescriptor bdWoWo = BitmapDescriptorFactory.fromResource(R.drawable.marker_wowo);
@@ -162,7 +162,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onClick(View v) {
 						mBaiduMap.hideInfoWindow();
-						int campsiteId = Integer.valueOf(marker.getExtraInfo().getInt("campsite_id", 0));
+						int campsiteId = marker.getExtraInfo().getInt("campsite_id", 0);
 						Intent intent = new Intent(FootprintActivity.this, PostDetailActivity.class);
 						intent.putExtra("campsite_id", campsiteId);
 						startActivity(intent);

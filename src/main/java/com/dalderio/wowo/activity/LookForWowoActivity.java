@@ -324,8 +324,8 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             mBaiduMap.hideInfoWindow();
-                            int campsiteId = Integer.valueOf(marker.getExtraInfo().getInt(
-                                    "campsite_id", 0));
+                            int campsiteId = marker.getExtraInfo().getInt(
+                                    "campsite_id", 0);
                             Intent intent = new Intent(LookForWowoActivity.this,
                                     PostDetailActivity.class);
                             intent.putExtra("campsite_id", campsiteId);

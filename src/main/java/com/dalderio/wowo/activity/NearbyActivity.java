@@ -282,8 +282,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(Response response) {
-						NearlyUserResponse nearlyUserResponse = ((NearlyUserResponse) response);
-						users = ((NearlyUserResponse) response).getUsers();
+						NearlyUserResponse nearlyUserResponse = (NearlyUserResponse) response;
+						users = nearlyUserResponse.getUsers();
 						systemTime = nearlyUserResponse.getSystem_time();
 						resetMarkers(users);
 					}
@@ -343,18 +343,18 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-	};
+	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();
-	};
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -605,8 +605,7 @@ public class CampDetailFragment extends BaseFragment {
                     return;
                 }
 
-                boolean isInstallByread = isInstalled(mActivity,"com.autonavi.minimap");
-                if (isInstallByread == false) {
+                if (!isInstalled(mActivity,"com.autonavi.minimap")) {
                     ToastUtil.showShortToast(mActivity, "尚未安装高德地图.");
                     return;
                 }

@@ -838,8 +838,7 @@ public class RecordCampFragment extends BaseFragment {
 		@Override
 		protected Address doInBackground(String... params) {
 			LatLng ll = AddressUtil.bdToMars(Double.parseDouble(latitude), Double.parseDouble(longitude));
-			Address address = GoogleMapUtils.getInstance().getAddress(mActivity, ll.latitude, ll.longitude);
-			return address;
+			return GoogleMapUtils.getInstance().getAddress(mActivity, ll.latitude, ll.longitude);
 		}
 
 		@Override

@@ -62,7 +62,7 @@ public class MypageFragment extends BaseFragment {
 	private LinearLayout mFootprintLayout, mFansLayout, mFollowInLayout;
 	public MypageFragment() {
 		this.mUserId = WoxingApplication.userId;
-		this.mUsername = WoxingApplication.userName;;
+		this.mUsername = WoxingApplication.userName;
 		isOtherPage = false;
 	}
 	public MypageFragment(String user_id, String user_name,boolean isFromActivity) {
@@ -160,7 +160,7 @@ public class MypageFragment extends BaseFragment {
 			@Override
 			public void onSuccess(Response response) {
 				mypageResponse = (MypageResponse) response;
-				isShare = Integer.parseInt(mypageResponse.getUser().getIs_share()) == 0 ? false : true;
+				isShare = Integer.parseInt(mypageResponse.getUser().getIs_share()) != 0;
 				initView();
 			}
 		});
