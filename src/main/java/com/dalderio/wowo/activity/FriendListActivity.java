@@ -27,16 +27,10 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 	private PullToRefreshLayout mPullToRefreshLayout;
 	private ListView mFriendListView;
 	private FriendListAdapter mFriendListAdapter;
-	private List<User> mUsers;
-	private int offset;
+	private List<User> mUsers = new ArrayList<User>();
+	private int offset = 1;
 
-	private boolean isFirst;
-	
-	{
-		isFirst = true;
-		offset = 1;
-		mUsers = new ArrayList<User>();
-	}
+	private boolean isFirst = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
