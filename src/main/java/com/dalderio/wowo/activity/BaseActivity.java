@@ -12,6 +12,7 @@ import android.view.Window;
 
 import com.dalderio.wowo.R;
 import com.dalderio.wowo.data.SystemSetting;
+import com.dalderio.wowo.service.LocationService;
 
 public class BaseActivity extends FragmentActivity {
 	protected FragmentManager mFragmentManager;
@@ -44,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onResume();
 		if (!(this instanceof LoginActivity)) {
 			startService(new Intent(
-					"com.dalderio.wowo.service.LocationService").setPackage(getPackageName()));
+					LocationService.ACTION).setPackage(getPackageName()));
 		}
 	}
 

@@ -436,7 +436,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 			if (isInstalled(this, "com.autonavi.minimap")) {
 				LatLng ll = AddressUtil.bdToMars(clickMarker.getPosition().latitude
 						, clickMarker.getPosition().longitude);
-				Intent intent2 = new Intent("android.intent.action.VIEW",
+				Intent intent2 = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("androidamap://navi?sourceApplication=窝行天下&lat="
 								+ ll.latitude + "&lon=" + ll.longitude +
 								"&dev=0"));

@@ -173,9 +173,8 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
 			popupWindow.dismiss();
 			if (isInstalled(mContext , "com.autonavi.minimap")) {
 				LatLng ll =AddressUtil.bdToMars(Double.parseDouble(latitude), Double.parseDouble(longitude));
-				Intent intent2 = new Intent("android.intent.action.VIEW",
-						android.net.Uri
-								.parse("androidamap://navi?sourceApplication=窝行天下&lat="+ll.latitude+"&lon="+ll.longitude+"&dev=0"));
+				Intent intent2 = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("androidamap://navi?sourceApplication=窝行天下&lat="+ll.latitude+"&lon="+ll.longitude+"&dev=0"));
 				intent2.setPackage("com.autonavi.minimap");
 				mContext.startActivity(intent2);
 			} else {

@@ -611,7 +611,7 @@ public class CampDetailFragment extends BaseFragment {
                 }
 
                 LatLng desLatLonPt = AddressUtil.bdToMars(Double.parseDouble(campsiteDetailResponse.getLatitude()),Double.parseDouble(campsiteDetailResponse.getLongitude()));
-                Intent intent2 = new Intent("android.intent.action.VIEW",
+                Intent intent2 = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("androidamap://navi?sourceApplication=" + "野营向导" + "&lat=" + desLatLonPt.latitude + "&lon=" + desLatLonPt.longitude + "&dev=" + 0));
                 intent2.setPackage("com.autonavi.minimap");
                 startActivity(intent2);

@@ -360,7 +360,7 @@ public class MypageFragment extends BaseFragment {
 			popupWindow.dismiss();
 			if (isInstalled(mActivity,"com.autonavi.minimap")) {
 				LatLng ll = AddressUtil.bdToMars(Double.parseDouble(mypageResponse.getUser().getLatitude()), Double.parseDouble(mypageResponse.getUser().getLongitude()));
-				Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication=窝行天下&lat="+ll.latitude+"&lon="+ll.longitude+"&dev=0"));
+				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication=窝行天下&lat="+ll.latitude+"&lon="+ll.longitude+"&dev=0"));
 				intent2.setPackage("com.autonavi.minimap");
 				startActivity(intent2);
 			}else{
