@@ -120,7 +120,7 @@ public class CollectActivity extends BaseActivity implements OnClickListener {
 			mTitleText.setText(username + "的收藏");
 		}
 
-		getFootPrint(userId);
+		getCollection(userId);
 	}
 
 	private void initBaiduMap() {
@@ -228,7 +228,7 @@ public class CollectActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void getFootPrint(String userId) {
+	private void getCollection(String userId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", WoxingApplication.userId);
 		params.put("access_token", WoxingApplication.accessToken);

@@ -608,8 +608,8 @@ public class LookForWowoActivity extends BaseActivity implements View.OnClickLis
             sections = new String[mCityNames.size()];
             for (int i = 0; i < mCityNames.size(); i++) {
                 String currentStr = mCityNames.get(i).getNameSort();
-                String previewStr = (i - 1) >= 0 ? mCityNames.get(i - 1).getNameSort() : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = (i - 1) >= 0 ? mCityNames.get(i - 1).getNameSort() : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = mCityNames.get(i).getNameSort();
                     alphaIndexer.put(name, i);
                     sections[i] = name;

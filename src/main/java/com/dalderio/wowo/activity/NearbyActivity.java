@@ -70,7 +70,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 	private List<User> users;
 	private String systemTime;
 	private InfoWindow mInfoWindow;
-	private BitmapDescriptor iconMakerA = BitmapDescriptorFactory
+	private BitmapDescriptor iconMarker = BitmapDescriptorFactory
 			.fromResource(R.drawable.endpin_down);
 	private boolean isGoogleMap = false;
 	NavigatePopupWindow popupWindow;
@@ -197,10 +197,10 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 
 	private void initBaiduMap() {
 		if (mBaiduMap == null) {
-			com.baidu.mapapi.map.SupportMapFragment view = (com.baidu.mapapi.map.SupportMapFragment) getSupportFragmentManager()
+			com.baidu.mapapi.map.SupportMapFragment mapFragment = (com.baidu.mapapi.map.SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.bmapView);
-			view.getMapView().showZoomControls(false);
-			mBaiduMap = view.getBaiduMap();
+			mapFragment.getMapView().showZoomControls(false);
+			mBaiduMap = mapFragment.getBaiduMap();
 			mBaiduMap.setMyLocationEnabled(true);
 			mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
@@ -225,8 +225,8 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					ImageView userHeadImage = (ImageView) popupView.findViewById(R.id.iv_head);
 					TextView dateText = (TextView) popupView.findViewById(R.id.tv_date);
 					usernameText.setText(marker.getTitle());
-					ImageButton mNaviBtn = (ImageButton) popupView.findViewById(R.id.btn_navi);
-					mNaviBtn.setOnClickListener(new View.OnClickListener() {
+					ImageButton naviBtn = (ImageButton) popupView.findViewById(R.id.btn_navi);
+					naviBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							clickMarker = marker;
@@ -307,7 +307,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					LatLng ll = new LatLng(Double.parseDouble(user.getLatitude()),
 							Double.parseDouble(user.getLongitude()));
 
-					OverlayOptions ooA = new MarkerOptions().position(ll).icon(iconMakerA)
+					OverlayOptions ooA = new MarkerOptions().position(ll).icon(iconMarker)
 							.perspective(false).zIndex(0);
 					Marker m = (Marker) mBaiduMap.addOverlay(ooA);
 

@@ -184,11 +184,11 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
 		}
 	}
 	
-    public static boolean isInstalled(Context context, String uri) {  
+    public static boolean isInstalled(Context context, String packageName) {  
         PackageManager pm = context.getPackageManager();  
         boolean installed = false;  
         try {  
-            pm.getApplicationInfo(uri, PackageManager.GET_META_DATA);  
+            pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);  
             installed =true;  
         } catch(PackageManager.NameNotFoundException e) {  
             installed =false;  

@@ -46,7 +46,7 @@ public class EditCampFragment extends BaseFragment {
 	private EditText mCampDescriptionText;
 	private TextView mAddressText;
 	private ImageButton mSearchAddressButton;
-	private CheckBox isParkPaymentCheckbox;
+	private CheckBox mParkPaymentCheckbox;
 	private CampsiteDetailResponse response;
 
 	private String address;
@@ -98,7 +98,7 @@ public class EditCampFragment extends BaseFragment {
 		mCampNameText = (EditText) view.findViewById(R.id.et_camp_name);
 		mCampDescriptionText = (EditText) view.findViewById(R.id.et_desc);
 		mTypeRadioGroup = (RadioGroup) view.findViewById(R.id.rg_type);
-		isParkPaymentCheckbox = (CheckBox) view.findViewById(R.id.cb_parking);
+		mParkPaymentCheckbox = (CheckBox) view.findViewById(R.id.cb_parking);
 		mWowoButton = (RadioButton) view.findViewById(R.id.rg_type_1);
 		mAttractionButton = (RadioButton) view.findViewById(R.id.rg_type_2);
 		mStayButton = (RadioButton) view.findViewById(R.id.rg_type_3);
@@ -239,9 +239,9 @@ public class EditCampFragment extends BaseFragment {
 		mEnterainmentButton.setEnabled(false);
 
 		if (Integer.parseInt(response.getIs_park_payment()) == 0) {
-			isParkPaymentCheckbox.setChecked(false);
+			mParkPaymentCheckbox.setChecked(false);
 		} else {
-			isParkPaymentCheckbox.setChecked(true);
+			mParkPaymentCheckbox.setChecked(true);
 		}
 
 		address = response.getAddress();
@@ -351,7 +351,7 @@ public class EditCampFragment extends BaseFragment {
 				params.put("description", description);
 			}
 			params.put("type", response.getType());
-			if (isParkPaymentCheckbox.isChecked()) {
+			if (mParkPaymentCheckbox.isChecked()) {
 				isParkPayment = 1;
 			} else {
 				isParkPayment = 0;

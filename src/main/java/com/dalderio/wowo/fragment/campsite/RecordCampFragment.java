@@ -78,7 +78,7 @@ public class RecordCampFragment extends BaseFragment {
 	private RadioGroup mTypeRadioGroup;
 	private NoScrollGridView postPicGridView;
 	private NoScrollGridView mPostBtnGrid;
-	private CheckBox isParkPaymentCheckbox;
+	private CheckBox mParkPaymentCheckbox;
 	private TextView mAddressText;
 	private ImageButton mSearchAddressButton;
 
@@ -118,22 +118,22 @@ public class RecordCampFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View convertView = inflater.inflate(R.layout.record_camp, null);
-		mBackButton = (ImageButton) convertView.findViewById(R.id.btn_back);
-		mNextButton = (ImageButton) convertView.findViewById(R.id.btn_next);
-		mCampNameText = (EditText) convertView.findViewById(R.id.et_camp_name);
-		mCampDescriptionText = (EditText) convertView.findViewById(R.id.et_desc);
-		mTypeRadioGroup = (RadioGroup) convertView.findViewById(R.id.rg_type);
-		postPicGridView = (NoScrollGridView) convertView.findViewById(R.id.gv_type_icon);
-		mPostBtnGrid = (NoScrollGridView) convertView.findViewById(R.id.gv_post_icon);
-		isParkPaymentCheckbox = (CheckBox) convertView.findViewById(R.id.cb_parking);
-		mAddressText = (TextView) convertView.findViewById(R.id.tv_address);
-		mSearchAddressButton = (ImageButton) convertView.findViewById(R.id.btn_search_address);
+		View view = inflater.inflate(R.layout.record_camp, null);
+		mBackButton = (ImageButton) view.findViewById(R.id.btn_back);
+		mNextButton = (ImageButton) view.findViewById(R.id.btn_next);
+		mCampNameText = (EditText) view.findViewById(R.id.et_camp_name);
+		mCampDescriptionText = (EditText) view.findViewById(R.id.et_desc);
+		mTypeRadioGroup = (RadioGroup) view.findViewById(R.id.rg_type);
+		postPicGridView = (NoScrollGridView) view.findViewById(R.id.gv_type_icon);
+		mPostBtnGrid = (NoScrollGridView) view.findViewById(R.id.gv_post_icon);
+		mParkPaymentCheckbox = (CheckBox) view.findViewById(R.id.cb_parking);
+		mAddressText = (TextView) view.findViewById(R.id.tv_address);
+		mSearchAddressButton = (ImageButton) view.findViewById(R.id.btn_search_address);
 
 		mSearchAddressButton.setOnClickListener(this);
 		mBackButton.setOnClickListener(this);
 		mNextButton.setOnClickListener(this);
-		isParkPaymentCheckbox
+		mParkPaymentCheckbox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -188,7 +188,7 @@ public class RecordCampFragment extends BaseFragment {
 				}
 			}
 		});
-		return convertView;
+		return view;
 	}
 	
 	private String formateNumber(int count){
@@ -515,15 +515,15 @@ public class RecordCampFragment extends BaseFragment {
 				map.put("city", city);
 			
 			String suffix = ".zip";
-			ArrayList<File> files_str = new ArrayList<File>();
+			ArrayList<File> files = new ArrayList<File>();
 			for(int i = 0; i < 5; i++){
 				if(mImageList.containsKey(i)){
-					files_str.add(new File(mImageList.get(i)));
+					files.add(new File(mImageList.get(i)));
 				}
 			}
 			
 			String filePath = WoxingApplication.TMP_DIR + WoxingApplication.userId + suffix;
-			XZip.zipFiles(files_str, new File(filePath));
+			XZip.zipFiles(files, new File(filePath));
 			File file = new File(filePath);
 
 			HttpManager manager = new HttpManager(mActivity, true, true);

@@ -37,7 +37,7 @@ public class LoginFragment extends BaseFragment{
 	private EditText mUsernameText, mPasswordText;
 	private Button mLoginButton;
 	private ImageButton mForgetButton, mTenSecondRegitButton, mQQLoginButton , 
-	mWeixinLoginButton;
+	mWeiboLoginButton;
 	
 	private QQManager mQQManager;
 	private WeiboManager mWeiboManager;
@@ -55,13 +55,13 @@ public class LoginFragment extends BaseFragment{
 		mTenSecondRegitButton = (ImageButton) view.findViewById(R.id.btn_to_regist);
 		mForgetButton = (ImageButton) view.findViewById(R.id.btn_to_forget);
 		mQQLoginButton = (ImageButton) view.findViewById(R.id.btn_qq_login);
-		mWeixinLoginButton = (ImageButton) view.findViewById(R.id.btn_weixin_login);
+		mWeiboLoginButton = (ImageButton) view.findViewById(R.id.btn_weixin_login);
 		
 		mLoginButton.setOnClickListener(this);
 		mTenSecondRegitButton.setOnClickListener(this);
 		mForgetButton.setOnClickListener(this);
 		mQQLoginButton.setOnClickListener(this);
-		mWeixinLoginButton.setOnClickListener(this);
+		mWeiboLoginButton.setOnClickListener(this);
 		
 		return view;
 	}

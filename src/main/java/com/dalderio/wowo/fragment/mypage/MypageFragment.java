@@ -407,11 +407,11 @@ public class MypageFragment extends BaseFragment {
 		});
 	}
 	
-	public static boolean isInstalled(Context context, String uri) {  
+	public static boolean isInstalled(Context context, String packageName) {  
 		boolean installed =false;  
 		try {  
 			PackageManager pm = context.getPackageManager();  
-			pm.getApplicationInfo(uri, PackageManager.GET_META_DATA);  
+			pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);  
 			installed =true;  
 		} catch (PackageManager.NameNotFoundException e) {  
 			installed =false;  
