@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: register, log in (name, QQ, Weibo), find password, settings, log out, session taken over. */
+/** Register, log in (name, QQ, Weibo), find password, settings, log out, session taken over. */
 public class AccountTest extends AppTest {
 
 	private static Context app() {

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issues 3 and 5: home, record, look for, detail, edit and delete a campsite on the app's own screens. */
+/** Home, record, look for, detail, edit and delete a campsite on the app's own screens. */
 @Config(shadows = CampsiteTest.MediaScan.class)
 public class CampsiteTest extends AppTest {
 
