@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalderio.wowo.R;
+import com.dalderio.wowo.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +33,7 @@ public class DBManager {
 			try {
 				InputStream in = mContext.getResources().openRawResource(R.raw.wxtx);
 				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
+				FileUtils.copy(in, out);
 				out.close();
 				in.close();
 			} catch (IOException e) {

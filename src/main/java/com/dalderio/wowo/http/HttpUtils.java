@@ -1,5 +1,7 @@
 package com.dalderio.wowo.http;
 
+import com.dalderio.wowo.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,11 +74,7 @@ public class HttpUtils {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileParam + "\"; filename=\""
 				+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 		FileInputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) > 0) {
-			out.write(buffer, 0, count);
-		}
+		FileUtils.copy(in, out);
 		in.close();
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
@@ -86,11 +84,7 @@ public class HttpUtils {
 	private static String readBody(HttpURLConnection conn, String charset) throws IOException {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) > 0) {
-			out.write(buffer, 0, count);
-		}
+		FileUtils.copy(in, out);
 		in.close();
 		conn.disconnect();
 		return out.toString(charset);

@@ -74,11 +74,7 @@ public class BitmapManager {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				InputStream in = conn.getInputStream();
 				FileOutputStream out = new FileOutputStream(tmp);
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
+				FileUtils.copy(in, out);
 				out.close();
 				in.close();
 				conn.disconnect();

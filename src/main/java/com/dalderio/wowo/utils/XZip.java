@@ -13,14 +13,10 @@ public class XZip {
 	public static void zipFiles(List<File> files, File zipFile) {
 		try {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-			byte[] buffer = new byte[8192];
 			for (File file : files) {
 				out.putNextEntry(new ZipEntry(file.getName()));
 				FileInputStream in = new FileInputStream(file);
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
+				FileUtils.copy(in, out);
 				in.close();
 				out.closeEntry();
 			}
