@@ -51,8 +51,8 @@ public class CityListAdapter extends BaseAdapter {
 		CityModel city = mCitys.get(position);
 		holder.mNameText.setText(city.getCityName());
 		// 首字母变化时显示字母标题
-		String previewSort = position > 0 ? mCitys.get(position - 1).getNameSort() : " ";
-		if (previewSort.equals(city.getNameSort())) {
+		String previousSort = position > 0 ? mCitys.get(position - 1).getNameSort() : " ";
+		if (previousSort.equals(city.getNameSort())) {
 			holder.mAlphaText.setVisibility(View.GONE);
 		} else {
 			holder.mAlphaText.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class FindPasswordFragment extends BaseFragment {
 			String email = mEmailText.getText().toString();
 			if (TextUtils.isEmpty(email)) {
 				ToastUtil.showShortToast(mActivity, getString(R.string.email_is_null));
-			} else if (!new RegistFragment().isEmail(email)) {
+			} else if (!RegistFragment.isEmail(email)) {
 				ToastUtil.showShortToast(mActivity, getString(R.string.email_is_wrong));
 			} else {
 				HashMap<String, String> params = new HashMap<String, String>();

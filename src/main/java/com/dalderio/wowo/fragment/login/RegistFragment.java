@@ -200,7 +200,7 @@ public class RegistFragment extends BaseFragment{
 		
 	}
 
-	public boolean isEmail(String email){  
+	public static boolean isEmail(String email){  
 	    String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";  
 	    Pattern p = Pattern.compile(str);  
 	    Matcher m = p.matcher(email);  
