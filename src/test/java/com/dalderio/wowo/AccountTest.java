@@ -67,12 +67,6 @@ public class AccountTest extends AppTest {
 		settle();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> profile(String userId, String token) throws Exception {
-		return (Map<String, Object>) api("user/mypage", "user_id", userId, "access_token", token, "show_user_id", userId)
-				.get("user");
-	}
-
 	@Test
 	public void registerSavesTheLoginOpensHomeAndTheAccountLogsInOnTheServer() throws Exception {
 		LoginActivity login = loginScreen();

@@ -54,11 +54,6 @@ public abstract class AppTest {
 		static List<Address> addresses = new ArrayList<Address>();
 
 		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
 			return addresses;
 		}
@@ -115,7 +110,7 @@ public abstract class AppTest {
 		}
 	}
 
-	protected static void sleep(long millis) {
+	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
@@ -220,10 +215,28 @@ public abstract class AppTest {
 
 	/** The activity the given one started last, built and shown. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return build(type, shadowOf(from).getNextStartedActivity());
+	}
+
+	protected static <T extends Activity> T build(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The user's own page on the server. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> profile(String userId, String token) throws Exception {
+		return (Map<String, Object>) api("user/mypage", "user_id", userId, "access_token", token, "show_user_id", userId)
+				.get("user");
+	}
+
+	/** The id of the campsite the user recorded last. */
+	@SuppressWarnings("unchecked")
+	protected static String lastCamp(String[] me) throws Exception {
+		List<Map<String, Object>> camps = (List<Map<String, Object>>) api("user/get_user_campsite", "user_id", me[0],
+				"access_token", me[1], "show_user_id", me[0]).get("campsites");
+		return (String) camps.get(camps.size() - 1).get("id");
 	}
 
 	/** Finds the first view under root that shows the given text. */

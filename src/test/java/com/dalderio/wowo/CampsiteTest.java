@@ -94,9 +94,9 @@ public class CampsiteTest extends AppTest {
 		settle();
 		WebView web = main.findViewById(R.id.webview);
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/ads/ad2.html", shadowOf(web).getLastLoadedUrl());
-		assertEquals("", user(me, me[0]).get("latitude"));
+		assertEquals("", profile(me[0], me[1]).get("latitude"));
 		click(main, R.id.btn_back);
-		assertEquals("22.5", user(me, me[0]).get("latitude"));
+		assertEquals("22.5", profile(me[0], me[1]).get("latitude"));
 		click(main, R.id.btn_more);
 		ads = main.findViewById(R.id.ad_list);
 		assertEquals(4, ads.getChildCount());
@@ -547,21 +547,10 @@ public class CampsiteTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
-	private static <T extends Activity> T build(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
-	}
-
 	/** Pans the map so that its centre is at the given place. */
 	private static void mapCenter(LookForWowoActivity look, double lat, double lng) {
 		((SupportMapFragment) look.getSupportFragmentManager().findFragmentById(R.id.bmapView)).getBaiduMap()
 				.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(lat, lng)).build()));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> user(String[] me, String id) throws Exception {
-		return (Map<String, Object>) api("user/mypage", "user_id", me[0], "access_token", me[1], "show_user_id", id).get("user");
 	}
 
 	private static Map<String, Object> detail(String[] me, String id) throws Exception {
@@ -576,13 +565,6 @@ public class CampsiteTest extends AppTest {
 			values.add(key.equals("images") ? ((List<?>) camp.get(key)).size() : camp.get(key));
 		}
 		return values;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String lastCamp(String[] me) throws Exception {
-		List<Map<String, Object>> camps = (List<Map<String, Object>>) api("user/get_user_campsite", "user_id", me[0],
-				"access_token", me[1], "show_user_id", me[0]).get("campsites");
-		return (String) camps.get(camps.size() - 1).get("id");
 	}
 
 	/** Records a campsite through the server API, its pictures zipped by XZip; returns its id. */

@@ -59,11 +59,6 @@ public class PeopleTest extends AppTest {
 		api("friend/follow", "user_id", user[0], "access_token", user[1], "friend_id", friend[0]);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> page(String[] user, String[] shown) throws Exception {
-		return (Map<String, Object>) api("user/mypage", "user_id", user[0], "access_token", user[1], "show_user_id", shown[0]).get("user");
-	}
-
 	/** Names in the answer's list under key ("users" or "follows"). */
 	@SuppressWarnings("unchecked")
 	private static String names(Map<String, Object> answer, String key) {
@@ -84,13 +79,10 @@ public class PeopleTest extends AppTest {
 	}
 
 	/** Records a campsite for the owner; returns its id. */
-	@SuppressWarnings("unchecked")
 	private static String camp(String[] owner, String name) throws Exception {
 		api("campsite/add_campsite", "user_id", owner[0], "access_token", owner[1], "name", name, "type", "1",
 				"latitude", "41", "longitude", "88", "address", "湖边", "city", "喀什");
-		List<Map<String, Object>> camps = (List<Map<String, Object>>) api("user/get_user_campsite", "user_id", owner[0],
-				"access_token", owner[1], "show_user_id", owner[0]).get("campsites");
-		return (String) camps.get(camps.size() - 1).get("id");
+		return lastCamp(owner);
 	}
 
 	/** The home screen's own page. */
@@ -151,10 +143,10 @@ public class PeopleTest extends AppTest {
 		assertTrue(LocationService.isInChina);
 		SupportMapFragment lookMap = (SupportMapFragment) look.getSupportFragmentManager().findFragmentById(R.id.bmapView);
 		assertEquals(at[0], lookMap.getBaiduMap().getMapStatus().target.latitude, 1e-9);
-		assertEquals("", page(me, me).get("latitude"));
+		assertEquals("", profile(me[0], me[1]).get("latitude"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		settle();
-		assertEquals(String.valueOf(at[0]), page(me, me).get("latitude"));
+		assertEquals(String.valueOf(at[0]), profile(me[0], me[1]).get("latitude"));
 	}
 
 	@Test
@@ -339,7 +331,7 @@ public class PeopleTest extends AppTest {
 		assertEquals("新名" + me[0], text(main, R.id.tv_title));
 		assertEquals(city, text(main, R.id.tv_city));
 		assertEquals("爱露营", text(main, R.id.tv_description));
-		Map<String, Object> saved = page(me, me);
+		Map<String, Object> saved = profile(me[0], me[1]);
 		assertEquals("新名" + me[0], saved.get("name"));
 		assertEquals(city, saved.get("address"));
 		assertEquals("爱露营", saved.get("description"));
@@ -455,6 +447,6 @@ public class PeopleTest extends AppTest {
 			assertEquals(c[1], toast());
 			assertTrue(shown(main.findViewById(R.id.et_username)));
 		}
-		assertEquals(me[2], page(me, me).get("name"));
+		assertEquals(me[2], profile(me[0], me[1]).get("name"));
 	}
 }
