@@ -472,10 +472,11 @@ public class WowoServer {
 			c.type = type;
 		}
 		for (String k : TEXTS) {
-			if (k.endsWith("itude") && (adding || p.containsKey(k)))
-				num(p.get(k));
-			if (adding || p.containsKey(k))
+			if (adding || p.containsKey(k)) {
+				if (k.endsWith("itude"))
+					num(p.get(k));
 				c.f.put(k, p.getOrDefault(k, ""));
+			}
 		}
 		for (String k : FLAGS)
 			if (adding || p.containsKey(k))

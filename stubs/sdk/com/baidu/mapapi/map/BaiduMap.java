@@ -23,7 +23,6 @@ public class BaiduMap {
 	private OnMapStatusChangeListener mStatusListener;
 	private OnMapClickListener mMapClickListener;
 	private OnMarkerClickListener mMarkerClickListener;
-	private OnMyLocationClickListener mMyLocationClickListener;
 
 	BaiduMap(MapView view) {
 		mView = view;
@@ -120,14 +119,6 @@ public class BaiduMap {
 			dot.setStroke(2, 0xFFFFFFFF);
 			mMyLocationView = new View(mView.getContext());
 			mMyLocationView.setBackground(dot);
-			mMyLocationView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (mMyLocationClickListener != null) {
-						mMyLocationClickListener.onMyLocationClick();
-					}
-				}
-			});
 		}
 		mView.removeView(mMyLocationView);
 		if (mMyLocationEnabled && mMyLocationData != null) {
@@ -156,7 +147,7 @@ public class BaiduMap {
 	}
 
 	public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-		mMyLocationClickListener = listener;
+		// the app only clears it; the plain own-location dot takes no clicks
 	}
 
 	public interface OnMapStatusChangeListener {

@@ -42,8 +42,6 @@ public class QQAuth {
 		mToken.mOpenId = openIdOf(accounts[0]);
 		mToken.mAccessToken = UUID.randomUUID().toString();
 		HashMap<String, Object> response = new HashMap<String, Object>();
-		response.put("openid", mToken.mOpenId);
-		response.put("access_token", mToken.mAccessToken);
 		response.put("nickname", accounts[0].name);
 		listener.onComplete(new JSONObject(response));
 	}

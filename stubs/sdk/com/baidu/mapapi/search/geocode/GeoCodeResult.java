@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu search SDK's geocode result: the position and address found. */
+/* Stand-in for the Baidu search SDK's geocode result: the position found. */
 package com.baidu.mapapi.search.geocode;
 
 import android.location.Address;
@@ -8,19 +8,13 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
 	private final LatLng mLocation;
-	private final String mAddress;
 
 	GeoCodeResult(Address address) {
 		error = address == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
 		mLocation = address == null ? null : new LatLng(address.getLatitude(), address.getLongitude());
-		mAddress = address == null ? null : address.getAddressLine(0);
 	}
 
 	public LatLng getLocation() {
 		return mLocation;
-	}
-
-	public String getAddress() {
-		return mAddress;
 	}
 }

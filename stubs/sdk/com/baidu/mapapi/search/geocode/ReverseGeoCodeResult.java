@@ -16,7 +16,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 		mLocation = location;
 		mAddress = address == null ? null : address.getAddressLine(0);
 		if (address != null) {
-			mAddressDetail.province = address.getAdminArea();
 			mAddressDetail.city = address.getLocality();
 		}
 	}
@@ -34,7 +33,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 	}
 
 	public static class AddressComponent {
-		public String province;
 		public String city;
 	}
 }

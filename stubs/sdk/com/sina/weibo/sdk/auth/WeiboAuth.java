@@ -34,7 +34,6 @@ public class WeiboAuth {
 			if (uidOf(account).equals(String.valueOf(uid))) {
 				String avatar = manager.getUserData(account, "avatar");
 				HashMap<String, Object> user = new HashMap<String, Object>();
-				user.put("id", uid);
 				user.put("name", account.name);
 				user.put("avatar_large", avatar == null ? "" : avatar);
 				return new JSONObject(user).toString();
